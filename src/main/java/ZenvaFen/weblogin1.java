@@ -1,0 +1,203 @@
+package ZenvaFen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.JOptionPane;
+
+public class weblogin1 {
+	
+	private static final String errMsg = "Errore nel lanciare il Browser";
+
+	public static void main(String[] args) {
+
+        Map rigacomando = controlloparametri(args, "Utilizzo : weblogin USERNAME PASSWORD DIRETTORIO <DELEGANTE=FOO>");
+        
+        if (rigacomando == null) {
+        	scrivierrore("01|Errore parametri riga di comando", "esito");
+        	System.exit(1);
+        }
+        
+        String dirtemp = rigacomando.get("DIR").toString();
+        
+        String openlogin = dirtemp + FS + "weblogin.html"; 
+        
+        List uscita = new ArrayList();
+        uscita.add("<!-- saved from url=(0041)https://telematici.agenziaentrate.gov.it/ -->");
+        uscita.add("<script type=\"text/javascript\">");
+        
+        if (rigacomando.get("DELEGANTE").toString().equals(""))        	
+            uscita.add("var fatto  = 1;");
+        else
+        	uscita.add("var fatto  = 0;");
+        
+        uscita.add("function driver() {");
+        uscita.add("    elemento = window.frames['pieno'];");
+        uscita.add("	switch(fatto){");
+        uscita.add("		case 0:");
+        uscita.add("			elemento.location.href=\"https://telematici.agenziaentrate.gov.it/Servizi/Utente/SceltaProfilo/AssociazioneProfilo1.do?sceltaDelegante=" + rigacomando.get("DELEGANTE").toString() + "\";");
+        uscita.add("			fatto = 1;");
+        uscita.add("			break;");
+        uscita.add("        case 1:");
+        uscita.add("			elemento.location.href=\"https://telematici.agenziaentrate.gov.it/Servizi\";");
+        uscita.add("	        fatto = 2;");
+        uscita.add("			break;");
+        uscita.add("	}");
+        uscita.add("}  ");
+        uscita.add("</script>");
+        uscita.add("</head>");
+        uscita.add("<frameset rows=\"0,*\" border=\"0\">");
+        uscita.add(" <frame id=\"vuoto\" name=\"vuoto\">");
+        uscita.add(" <frame id=\"pieno\" name=\"pieno\" src=\"https://telematici.agenziaentrate.gov.it/TelentWebLogin/j_security_check?j_username=" + rigacomando.get("USER").toString() + "&j_password=" + rigacomando.get("PASSWORD").toString() + "&codicepin=" + rigacomando.get("PINCODE").toString() + "\" onload=\"javascript:if (fatto != 2) { driver();}\">");
+        uscita.add("</frameset>");
+        uscita.add("<body>");
+        uscita.add("</body>");
+        uscita.add("</html>");
+        
+        scriviuscita(uscita, openlogin);
+        
+        String osName = System.getProperty("os.name");
+        String starturl = "file:" + openlogin ;
+        
+        try {
+
+            if (osName.startsWith("Mac OS")) { 
+            	System.out.println("Sistema non supportato");
+            }else if (osName.startsWith("Windows")) {
+            	Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + starturl);	
+            } else {
+            	String[] browsers = {"firefox", "opera", "konqueror", "epiphany", "mozilla", "netscape" };
+                
+            	String browser = null;
+                for (int count = 0; count < browsers.length && browser == null; count++)
+                    if (Runtime.getRuntime().exec(new String[] {"which", browsers[count]}).waitFor() == 0)
+                        browser = browsers[count];
+
+                if (browser == null)
+                    throw new Exception("Non riesco a trovare un Browser");
+                else
+                    Runtime.getRuntime().exec(new String[] {browser, starturl});
+            }
+            
+        }catch (Exception e) {
+        	JOptionPane.showMessageDialog(null, errMsg + ":\n" + e.getLocalizedMessage());
+        }
+        
+        System.exit(0);		
+
+	}
+	
+	public static Map controlloparametri(String args[], String utilizzo) {
+		
+		Map ritorno = new TreeMap();
+        if (args.length < 3) {
+        	System.out.println(utilizzo);
+        	return null;
+        }      
+        
+        File chkdir = new File(args[2].toString().trim());
+        
+        if (!chkdir.isDirectory()) {
+        	System.out.println("Direttorio di destinazione non valido");
+        	return null;
+        }
+
+        ritorno.put("USER", args[0].toString().trim());
+        ritorno.put("PASSWORD", args[1].toString().trim());
+        ritorno.put("DIR", args[2].toString().trim());
+        ritorno.put("DELEGANTE", "");
+        ritorno.put("PINCODE", "");
+        
+        for (int k = 3; k < args.length; k++) {
+        	
+            String daprocessare = args[k].trim();
+            int indiceuguale = args[k].indexOf("=");
+            
+            if (daprocessare.toUpperCase().startsWith("DELEGANTE"))
+            	ritorno.put("DELEGANTE", daprocessare.substring(indiceuguale + 1));
+            else if (daprocessare.toUpperCase().startsWith("PINCODE"))
+            	ritorno.put("PINCODE", daprocessare.substring(indiceuguale + 1));        	
+        }
+        
+        if (((String)ritorno.get("PINCODE")).equals("")) {
+        	System.out.println("PinCode non specificato");
+        	return null;
+        }
+		
+		return ritorno;
+	}
+	
+    public static boolean scrivierrore(String stringa, String fileuscita) {
+        
+	    File delfile = new File(fileuscita);
+	    delfile.delete();
+	
+	    FileOutputStream fout = null;
+	    try {
+	        fout = new FileOutputStream(fileuscita);
+	    } catch (Throwable t) {
+	    	t.printStackTrace();      
+	    	System.out.println("Errore Apertura file uscita. Esco !!!");
+	    	return false;
+	    }
+	    
+	    try {
+	        fout.write((stringa + "\r\n").getBytes()); //Windows !!!      
+	    } catch (Throwable t) {
+	    	t.printStackTrace();
+	    	return false;
+	    }
+	    
+	    try {
+	        fout.flush();
+	        fout.close();
+	    } catch (Throwable t) {
+	    	t.printStackTrace();
+	    	return false;
+	    }
+	    
+	    return true;
+    }
+    
+    public static boolean scriviuscita(List<String> lista, String fileuscita) {
+        
+	    File delfile = new File(fileuscita);
+	    delfile.delete();
+	
+	    FileOutputStream fout = null;
+	    try {
+	        fout = new FileOutputStream(fileuscita);
+	    } catch (Throwable t) {
+	    	t.printStackTrace();      
+	    	System.out.println("Errore Apertura file uscita. Esco !!!");
+	    	return false;
+	    }
+	    
+	    for (String stringa : lista){
+		    try {
+		        fout.write((stringa + "\r\n").getBytes()); //Windows !!!      
+		    } catch (Throwable t) {
+		    	t.printStackTrace();
+		    	return false;
+		    }
+	    }
+
+	    try {
+	        fout.flush();
+	        fout.close();
+	    } catch (Throwable t) {
+	    	t.printStackTrace();
+	    	return false;
+	    }
+	    
+	    return true;
+    }
+
+	private static String FS = File.separator;
+	
+	
+}
