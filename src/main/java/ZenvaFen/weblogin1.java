@@ -39,11 +39,11 @@ public class weblogin1 {
         uscita.add("    elemento = window.frames['pieno'];");
         uscita.add("	switch(fatto){");
         uscita.add("		case 0:");
-        uscita.add("			elemento.location.href=\"https://telematici.agenziaentrate.gov.it/Servizi/Utente/SceltaProfilo/AssociazioneProfilo1.do?sceltaDelegante=" + rigacomando.get("DELEGANTE").toString() + "\";");
+        uscita.add("			elemento.location.href=\"" + urlbase + "/Servizi/Utente/SceltaProfilo/AssociazioneProfilo1.do?sceltaDelegante=" + rigacomando.get("DELEGANTE").toString() + "\";");
         uscita.add("			fatto = 1;");
         uscita.add("			break;");
         uscita.add("        case 1:");
-        uscita.add("			elemento.location.href=\"https://telematici.agenziaentrate.gov.it/Servizi\";");
+        uscita.add("			elemento.location.href=\"" + urlbase + "/Servizi\";");
         uscita.add("	        fatto = 2;");
         uscita.add("			break;");
         uscita.add("	}");
@@ -52,7 +52,7 @@ public class weblogin1 {
         uscita.add("</head>");
         uscita.add("<frameset rows=\"0,*\" border=\"0\">");
         uscita.add(" <frame id=\"vuoto\" name=\"vuoto\">");
-        uscita.add(" <frame id=\"pieno\" name=\"pieno\" src=\"https://telematici.agenziaentrate.gov.it/TelentWebLogin/j_security_check?j_username=" + rigacomando.get("USER").toString() + "&j_password=" + rigacomando.get("PASSWORD").toString() + "&codicepin=" + rigacomando.get("PINCODE").toString() + "\" onload=\"javascript:if (fatto != 2) { driver();}\">");
+        uscita.add(" <frame id=\"pieno\" name=\"pieno\" src=\"" + urlbase + "/TelentWebLogin/j_security_check?j_username=" + rigacomando.get("USER").toString() + "&j_password=" + rigacomando.get("PASSWORD").toString() + "&codicepin=" + rigacomando.get("PINCODE").toString() + "\" onload=\"javascript:if (fatto != 2) { driver();}\">");
         uscita.add("</frameset>");
         uscita.add("<body>");
         uscita.add("</body>");
@@ -198,6 +198,7 @@ public class weblogin1 {
     }
 
 	private static String FS = File.separator;
+	private static String urlbase = System.getProperty("urlbase", "https://telematici.agenziaentrate.gov.it");
 	
 	
 }

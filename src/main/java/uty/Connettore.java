@@ -83,7 +83,7 @@ public class Connettore
 	// ---------------------- sito sister : dichiarazione della sessione
 	
 	// Url pagine valide del sito per l'accesso SISTER
-	public String	urlbase	= "https://telematici.agenziaentrate.gov.it",
+	public String	urlbase	= System.getProperty("urlbase", "https://telematici.agenziaentrate.gov.it"),
 					autpage = urlbase + "/TelentWebLogin/j_security_check",
 					seldele = urlbase + "/Servizi/Utente/SceltaProfilo/AssociazioneProfilo1.do",
 					listdele= urlbase + "/Servizi/Utente/SceltaProfilo/CreaListaDeleganti1.do",
