@@ -18,7 +18,7 @@ class UserDataTest extends ConSito
 		assertEquals(ChkpwdTest.OK, esegui("ZenvaFen.UserData", "STDRSS80A01H501Z", "Entratel2024", "DELEGANTE=RSSMRA80A01H501U"));
 		String[] righe = leggi("acbl").split("\r\n");
 		assertEquals(2, righe.length);
-		assertEquals("STDRSS80A01H501Z1501202931122099", righe[0].substring(0, 32));
+		assertEquals("STDRSS80A01H501Z1501202931122099000200010002", righe[0]);
 		assertEquals("RSSMRA80A01H501U", righe[1].substring(0, 16));
 	}
 

@@ -22,9 +22,11 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,6 +63,7 @@ public class Telematici
 	final Map<String, Utente> utenti = new LinkedHashMap<String, Utente>();
 	final Map<String, Sessione> sessioni = new HashMap<String, Sessione>();
 	final Map<String, Pagina> pagine = new HashMap<String, Pagina>();
+	final Set<String> scaricati = new HashSet<String>();	// ricevute ("R"+protocollo) e avvisi ("A"+protocollo) scaricati
 	private HttpServer server;
 
 	public Telematici(Path filedati) throws IOException
@@ -83,6 +86,7 @@ public class Telematici
 			utenti.put(ut.codice, ut);
 		}
 		Accesso.registra(this);
+		Ricevute.registra(this);
 	}
 
 	/** i record di un tipo del file dati */
@@ -316,25 +320,16 @@ public class Telematici
 			if (!r.autenticata()) return;
 			Utente u = r.sessione.utente;
 			String profilo = r.sessione.profilo;
-			int regolari = 0, irregolari = 0;
-			for (String[] a : t.righe("avviso", profilo))
-				if (a[2].equals("ARI")) regolari++; else irregolari++;
 			DateTimeFormatter ora = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
 			r.html("Messaggi", "<ul>"
 					+ "<li><strong>Scadenza password fra " + ChronoUnit.DAYS.between(LocalDate.now(), u.scadenza) + " giorni</strong></li>"
 					+ "<li><strong>L'ambiente di sicurezza \u00e8 disponibile con periodo di validit\u00e0 dal "
 					+ u.ambienteDal.format(ora) + " al " + u.ambienteAl.format(ora) + "</strong></li>"
-					+ "<li><a href=\"/Servizi/AvvisiReg/ListaAvvisiReg.do?tipoDoc=ARI\">Avvisi regolari: " + regolari + "</a></li>"
-					+ "<li><a href=\"/Servizi/Preavvisi/ListaPreavvisi.do?tipoDoc=PTI\">Avvisi irregolari: " + irregolari + "</a></li>"
-					+ "<li><a href=\"/Ricevute/Dispatcher?type=I&amp;func=RNL\">Ricevute non lette: " + t.ricevutenonlette(profilo) + "</a></li>"
+					+ "<li><a href=\"/Servizi/AvvisiReg/ListaAvvisiReg.do?tipoDoc=ARI\">Avvisi regolari: " + Ricevute.nuovi(t, profilo, "ARI") + "</a></li>"
+					+ "<li><a href=\"/Servizi/Preavvisi/ListaPreavvisi.do?tipoDoc=PTI\">Avvisi irregolari: " + Ricevute.nuovi(t, profilo, "PTI") + "</a></li>"
+					+ "<li><a href=\"/Ricevute/Dispatcher?type=I&amp;func=RNL\">Ricevute non lette: " + Ricevute.nonlette(t, profilo) + "</a></li>"
 					+ "</ul>");
 		}
-	}
-
-	/** ricevute non ancora scaricate dall'utenza */
-	int ricevutenonlette(String profilo)
-	{
-		return 0;
 	}
 
 	public static void main(String[] args) throws IOException
