@@ -53,6 +53,7 @@ public class Telematici
 	{
 		Utente utente;
 		String profilo;
+		final Map<String, String> valori = new HashMap<String, String>();	// scelte fatte nelle pagine (ricerche in corso)
 	}
 
 	static final DateTimeFormatter GMA = DateTimeFormatter.ofPattern("dd/MM/yyyy");
@@ -87,6 +88,7 @@ public class Telematici
 		}
 		Accesso.registra(this);
 		Ricevute.registra(this);
+		Catasto.registra(this);
 	}
 
 	/** i record di un tipo del file dati */
