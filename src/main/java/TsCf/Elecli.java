@@ -48,7 +48,7 @@ public class Elecli extends Object {
 					vi.avanza(75);
 					for (Element td : tds) {
 						
-							if ((td.getAttributeValue("headers")==null) || (! ( td.getAttributeValue("headers").trim().equals("codFisCli") ))) { 
+							if ((td.getAttributeValue("headers")!=null) && ( td.getAttributeValue("headers").trim().equals("codFisCli") )) { 
 									acbl.add(String.format("%-16s",td.getTextExtractor().toString().trim()));
 						}
 						

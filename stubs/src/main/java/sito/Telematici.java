@@ -43,7 +43,7 @@ public class Telematici
 	/** utenza del sito: la password e la sua scadenza cambiano in memoria */
 	public static class Utente
 	{
-		String codice, password, pincode, nome;
+		String codice, password, pincode, nome, tipo;	// tipo: E Entratel, F Fisconline
 		LocalDate scadenza;
 		LocalDateTime ambienteDal, ambienteAl;
 	}
@@ -75,7 +75,7 @@ public class Telematici
 			String[] campi = riga.split("\\|", -1);
 			dati.computeIfAbsent(campi[0], k -> new ArrayList<String[]>()).add(campi);
 		}
-		// utente|codice|password|pincode|scadenza password aaaammgg|ambiente dal aaaammgghhmm|al|nome
+		// utente|codice|password|pincode|scadenza password aaaammgg|ambiente dal aaaammgghhmm|al|nome|E Entratel o F Fisconline
 		for (String[] u : righe("utente"))
 		{
 			Utente ut = new Utente();
@@ -84,11 +84,13 @@ public class Telematici
 			ut.ambienteDal = LocalDateTime.parse(u[5], AMGHM);
 			ut.ambienteAl = LocalDateTime.parse(u[6], AMGHM);
 			ut.nome = u[7];
+			ut.tipo = u[8];
 			utenti.put(ut.codice, ut);
 		}
 		Accesso.registra(this);
 		Ricevute.registra(this);
 		Catasto.registra(this);
+		Cassetto.registra(this);
 	}
 
 	/** i record di un tipo del file dati */
