@@ -13,6 +13,9 @@ import java.util.concurrent.TimeUnit;
 /** avvia una procedura come la avvia l'utente: una JVM figlia con il class path dei test */
 public class Avvio
 {
+	/** quello che l'ultima procedura avviata ha scritto su stdout e stderr */
+	public static String output = "";
+
 	/** comando: eventuali -Dproprieta, poi la classe main e i suoi argomenti; restituisce il codice di uscita */
 	public static int lancia(File cartella, Map<String, String> ambiente, String... comando) throws Exception
 	{
@@ -20,10 +23,15 @@ public class Avvio
 				Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path")));
 		cmd.addAll(Arrays.asList(comando));
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(cartella).inheritIO();
+		File log = File.createTempFile("avvio", ".log");
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(cartella).redirectErrorStream(true).redirectOutput(log);
 		pb.environment().putAll(ambiente);
 		Process p = pb.start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
+		boolean finita = p.waitFor(120, TimeUnit.SECONDS);
+		output = leggi(log.toPath());
+		System.out.print(output);
+		log.delete();
+		if (!finita)
 		{
 			p.destroyForcibly();
 			throw new AssertionError("procedura ferma: " + cmd);
