@@ -52,6 +52,7 @@ public class CardCertVal {
 		    
 		    // Reset the sys_paths field of the ClassLoader to null.
 		    userPaths.set(null, null);
+		} catch(NoSuchFieldException nsf) { // dal JDK 9 il campo non c'e': java.library.path non si ricarica
 		} catch(Throwable t) {
 		    t.printStackTrace();
 		    err=new Gerrori(t,classe);
