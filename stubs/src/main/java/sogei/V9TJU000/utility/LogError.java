@@ -1,4 +1,4 @@
-/* STAND-IN for the Entratel utilities: the error log, one for the application, kept in the file named. */
+/* STAND-IN for the Entratel utilities: the application's one error log, named by its file (the tools only open it; nothing is written to it). */
 package sogei.V9TJU000.utility;
 
 public class LogError

@@ -1,7 +1,6 @@
-/* STAND-IN for the communications-printing host application: a field of a communication (code and value). */
+/* STAND-IN for the communications-printing host application: a field of a communication (WinFornDicTs only declares one). */
 package zallavo.gtpi.beans;
 
 public class CampoComunicazione
 {
-	public String codice, valore;
 }

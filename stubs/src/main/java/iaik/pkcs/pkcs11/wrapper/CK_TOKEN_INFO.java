@@ -3,6 +3,5 @@ package iaik.pkcs.pkcs11.wrapper;
 
 public class CK_TOKEN_INFO
 {
-	public char[] label;
 	public char[] serialNumber;
 }

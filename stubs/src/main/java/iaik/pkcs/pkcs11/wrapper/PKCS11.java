@@ -39,7 +39,6 @@ public class PKCS11
 		{
 			sun.security.pkcs11.wrapper.CK_TOKEN_INFO info = modulo.C_GetTokenInfo(slot);
 			CK_TOKEN_INFO ritorno = new CK_TOKEN_INFO();
-			ritorno.label = info.label;
 			ritorno.serialNumber = info.serialNumber;
 			return ritorno;
 		}
