@@ -21,10 +21,9 @@ public class PKCS11
 	{
 	}
 
+	/** il JDK tiene un modulo per libreria e lo riconsegna a ogni caricamento: non va chiuso */
 	public void C_Finalize(Object riservato) throws PKCS11Exception
 	{
-		try { modulo.C_Finalize(riservato); }
-		catch (sun.security.pkcs11.wrapper.PKCS11Exception e) { throw new PKCS11Exception(e); }
 	}
 
 	public long[] C_GetSlotList(boolean conToken) throws PKCS11Exception
