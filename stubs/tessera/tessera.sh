@@ -3,8 +3,8 @@
 # (a virtual reader), vsmartcard-vpicc (vicc, a virtual ISO 7816 card) and SoftHSM2 as the
 # card's PKCS#11 library, whose token (in DIR/token) holds a signing certificate ("firma",
 # non repudiation) and an encryption one ("cifra"); SoftHSM shows every token of DIR/token
-# whichever card is read. DIR/sc.properties maps the card's ATR to
-# libsofthsm2.so (in /usr/lib/softhsm); the tools need SOFTHSM2_CONF=DIR/softhsm2.conf.
+# whichever card is read. DIR/sc.properties maps the card's ATR to libsofthsm2.so (in
+# /usr/lib/softhsm); the tools need SOFTHSM2_CONF=DIR/softhsm2.conf.
 # Usage: tessera.sh start DIR [2]   (makes the token once, starts pcscd and inserts the card;
 #                                     2: also a second card of the same kind, with its own token,
 #                                     in vpcd's second reader)
@@ -18,6 +18,8 @@ case $cmd in
 start)
   mkdir -p "$dir/token"
   echo "directories.tokendir = $dir/token" > "$SOFTHSM2_CONF"
+  echo "$atr=libsofthsm2.so" > "$dir/sc.properties"
+  pidof pcscd > /dev/null || pcscd
   for n in $(seq "${3:-1}"); do
     if [ ! -f "$dir/pkcs11-$n.cfg" ]; then
       slot=$(softhsm2-util --init-token --free --label CARTA$n --pin 12345678 --so-pin 87654321 | sed -n 's/.*to slot //p')
@@ -29,10 +31,6 @@ start)
           -dname "CN=ROSSI MARIO, SURNAME=ROSSI, GIVENNAME=MARIO, DNQ=RSSMRA80A01H501U, OU=Firma digitale, O=Certificatore di prova, C=IT"
       done
     fi
-  done
-  echo "$atr=libsofthsm2.so" > "$dir/sc.properties"
-  pidof pcscd > /dev/null || pcscd
-  for n in $(seq "${3:-1}"); do
     if [ ! -f "$dir/vicc$n.pid" ]; then
       # Debian's vicc finds its library and PyCrypto's name only with this path
       PYTHONPATH=/usr/lib/python3/site-packages/virtualsmartcard:$(cd "$(dirname "$0")" && pwd)/python \
