@@ -94,7 +94,7 @@ public class GetCata {
             
             List ritorno = co.recuperaidsogg(codfisin, tiposoggetto,tipocatasto);
             
-            if (ritorno.isEmpty() && retry == 0) { //errore e retry esauriti !!
+            if (ritorno.isEmpty() && co.fatal && retry == 0) { //errore e retry esauriti !!
         	    scrivilastrecord(tiposoggetto,tipocatasto,codfisin);
                 System.exit(-1);
             }

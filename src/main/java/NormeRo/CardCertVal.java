@@ -201,7 +201,15 @@ public class CardCertVal {
 				certBytes =
 					getDEREncodedCertificate(availableCertificates[i],s,p);
 				bais = new ByteArrayInputStream(certBytes);
-				javaCert = (X509Certificate) cf.generateCertificate(bais);
+				try
+				{
+					javaCert = (X509Certificate) cf.generateCertificate(bais);
+				}
+				catch (CertificateException ex)
+				{
+					System.out.println("Certificate Exeception : " + ex.getMessage());
+					continue;
+				}
 				X500Name Issuer = (X500Name)javaCert.getIssuerDN();
 				X500Name Subject = (X500Name)javaCert.getSubjectDN();
 				boolean[] aflag = javaCert.getKeyUsage();
@@ -233,6 +241,7 @@ public class CardCertVal {
 				}
 				catch (IOException ex)
 				{
+					System.out.println("IOException : " + ex.getMessage());
 					continue;
 				}
 				ht.put(cardnumber.trim()+sa,String.format("%-30s%1s%-8s%-8s%-500s%-305s%-305s",cardnumber.trim(),sa,dal,al,formatta(javaCert.getSubjectDN().toString(),500),is,su));

@@ -52,7 +52,7 @@ public class ElecliNew {
 				
 
 					if (te.contains("DI 300 DELEGHE ATTIVE")) {
-						if (du.isLast() == true) {System.exit(0); break; }
+						if (du.isLast() == true) {throw new Exception(te); }
 						du.indietro();
 						continue;
 					}
@@ -100,7 +100,9 @@ public class ElecliNew {
 				du.resetdate();
 			}catch(Throwable t) {
 				t.printStackTrace();
-				System.exit(0);
+				err = new Gerrori(t, classe);
+				err.scrivierrore(rc.esito);
+				System.exit(-1);
 			}
 		}
         

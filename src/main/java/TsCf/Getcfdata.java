@@ -269,6 +269,9 @@ public class Getcfdata {
 		}catch(Throwable t) { 
 			t.printStackTrace();
 			Records = new ArrayList();
+			err = new Gerrori(t,classe);
+			err.scrivierrore(rc.esito);
+			System.exit(-1);
 		}
 		try {
 			if(Records.isEmpty()) throw new TsException(TsException.eErrori.NOTODO);

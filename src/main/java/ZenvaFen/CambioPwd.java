@@ -54,7 +54,7 @@ public class CambioPwd {
 		if (co.forzapwd==true) {
 			vi.videolog("Password forzata.\nEseguo controllo aggiuntivo !");
 			rc.password = rc.newpwd;
-			co = new Connettore(UserData.class.getClass(),rc,vi);
+			co = new Connettore(UserData.class,rc,vi);
 			vi.avanza(0,0.0F);
 			vi.settalabel("Autenticazione");
 			vi.avanza(50);

@@ -67,7 +67,8 @@ public class ControlloInvio
     //carica record
     ArrayList input = popolainput(rc.dacbl, vi);
     if(input == null || input.size() == 0){
-      err = new Gerrori(new TsException(TsException.eErrori.NOTODO), classe);
+      if(input != null)
+        err = new Gerrori(new TsException(TsException.eErrori.NOTODO), classe);
       err.scrivierrore(rc.esito);
       System.exit(-1);
     }
@@ -123,7 +124,7 @@ public class ControlloInvio
     		  co.settasotimeout(30000);
     	  co.generapost(co.ricpage, nvps);
     	}catch(SocketTimeoutException soex){
-    		if(modo == 2 || modo == 3)
+    		if((modo == 2 || modo == 3) && !elemento.get("datada").equals(elemento.get("dataa")))
     		{
     			//modifica l'array delle ricerche.
     			accodaricerche(elemento, input);
@@ -312,6 +313,7 @@ public class ControlloInvio
     }catch(Throwable throwable)
     {
       throwable.printStackTrace();
+      err = new Gerrori(throwable, classe);
       return null;
     }
   }
@@ -340,13 +342,13 @@ public class ControlloInvio
     Formatter f;
     
     Calendar d1 = new GregorianCalendar(ai, mi - 1, gi);
-    if(gi > d1.getActualMaximum(Calendar.DAY_OF_MONTH))
+    if(gi > d1.getActualMaximum(Calendar.DAY_OF_MONTH) || d1.get(Calendar.DAY_OF_MONTH) != gi)
     {
       vi.videolog("Data Inizio Errata");
       return date;
     }
     Calendar d2 = new GregorianCalendar(af, mf - 1, gf);
-    if(gf > d2.getActualMaximum(Calendar.DAY_OF_MONTH))
+    if(gf > d2.getActualMaximum(Calendar.DAY_OF_MONTH) || d2.get(Calendar.DAY_OF_MONTH) != gf)
     {
       vi.videolog("Data Fine Errata");
       return date;

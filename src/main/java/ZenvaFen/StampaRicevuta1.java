@@ -90,6 +90,10 @@ public static void main(String[] args) {
     try {
 	if (str.normalizza(nomefilericevutetxt)) 
  		; // OK
+	else {
+		System.out.println("Errore Normalizazzione !!!");
+		System.exit(-7);
+	}
 	} catch (Throwable t) {
 		t.printStackTrace();
 		System.out.println("Errore Normalizazzione !!!");

@@ -32,6 +32,10 @@ implements Runnable {
                 System.exit(-1); // terminazione anomala
             }
             ArrayList<String> elencofile = dirin(args[0]);
+            if (elencofile.isEmpty()) {
+                System.out.println("File non Trovato. Impossibile Proseguire !!!");
+                System.exit(-2);
+            }
             for (String element : elencofile) {
                 nomefilerel  = element;
                 nomefilericevutetxt = (nomefilerel.substring(0, nomefilerel.toLowerCase().lastIndexOf(".rel")))+".txt";
@@ -69,6 +73,8 @@ implements Runnable {
                 
                 try {   
                     if (!stampa.normalizza(nomefilericevutetxt)) {
+                        System.out.println("Errore Normalizazzione !!!");
+                        System.exit(-7);
                     };
                 } catch (Throwable t) {
                     t.printStackTrace();

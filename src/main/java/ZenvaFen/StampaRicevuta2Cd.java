@@ -63,6 +63,11 @@ public class StampaRicevuta2Cd
 		}
 
 		ArrayList<String> elencofile = dirin(args[0]);
+		if (elencofile.isEmpty())
+		{
+			System.out.println ("File non Trovato. Impossibile Proseguire !!!");
+			System.exit (-2);
+		}
 
 		for (String nomefilerel: elencofile) {
 
@@ -318,7 +323,11 @@ public class StampaRicevuta2Cd
 						try
 						{
 							if(!stampa.normalizza(nomefilericevutetxt))
-							;
+							{
+								System.out.println("Errore Normalizzazione !!!");
+								fileRicevute.close();
+								System.exit(-11);
+							}
 						}
 						catch(Throwable t)
 						{
@@ -820,7 +829,7 @@ public class StampaRicevuta2Cd
 	public void setFont(String nomeFont) {
 
 		if (nomeFont.equals("BOLD")) {
-			font = new Font(Font.BOLD, getSizeFont());
+			font = new Font(Font.HELVETICA, getSizeFont(), Font.BOLD);
 		} else if (nomeFont.equals("TIMES")) {
 			font = new Font(Font.TIMES_ROMAN, getSizeFont());
 		} else if (nomeFont.equals("TIMES_BOLD")) {
@@ -870,7 +879,7 @@ public class StampaRicevuta2Cd
 
 	public int avviaRicevute (String filericevutetmp,String Fileoutput){
 		byte result = -1;
-		openDocument(Fileoutput);
+		if (!openDocument(Fileoutput)) return result;
 		setInterlinea(10);
 		setFont("TIMES_BOLD");
 

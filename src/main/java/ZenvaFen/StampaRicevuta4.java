@@ -133,13 +133,15 @@ public class StampaRicevuta4 {
         // genera il file di testo .stf se richiesto
         if (stf) {
             try {
-                normalizza(nomefilericevutetxt,
+                if (!normalizza(nomefilericevutetxt,
                            nomefilerel.substring(0, nomefilerel.lastIndexOf(".")) +
-                           ".stf");
+                           ".stf")) {
+                    throw new IOException("normalizza");
+                }
             } catch (IOException io) {
                 System.out.println("Errore creazione file txt (STF) !");
-                str.scrivierrore(9);
-                System.exit(-9);
+                str.scrivierrore(10);
+                System.exit(-10);
             }
         }
         // genera il pdf partendo da <nomefilericevutetxt>.tmp1
@@ -177,6 +179,7 @@ public class StampaRicevuta4 {
         try {
             ingresso = new RandomAccessFile(nomeBase + ".tmp1", "r");
             uscita = new RandomAccessFile(nomeOutput, "rw");
+            uscita.setLength(0);
             for (linein = ingresso.readLine(); linein != null; linein = ingresso.
                  readLine()) {
                 if (linein.startsWith("@#") || linein.startsWith("@*") ||
@@ -580,7 +583,7 @@ public class StampaRicevuta4 {
 
         int esito = -1;
 
-        this.openDocument(Fileoutput);
+        if (!this.openDocument(Fileoutput)) return esito;
         this.setInterlinea(10);
         this.setFont("TIMES_BOLD");
         String prima = "";
@@ -841,6 +844,9 @@ public class StampaRicevuta4 {
             break;
         case 9:
             errore = "09|Errore creazione file pdf (avviaricevuta) !";
+            break;
+        case 10:
+            errore = "10|Errore creazione file txt (STF) !";
             break;
         }
         return errore;

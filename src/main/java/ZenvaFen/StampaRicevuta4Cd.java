@@ -59,6 +59,11 @@ public class StampaRicevuta4Cd {
 
         // Estraggo i file .rel
         ArrayList<String> elencofile = dirin(args[0]);
+        if (elencofile.isEmpty()) {
+            System.out.println("File non Trovato. Impossibile Proseguire !!!");
+            stampa.scrivierrore(2);
+            System.exit(-2);
+        }
         
         for (String nomefilerel:elencofile){
         
@@ -448,7 +453,7 @@ public class StampaRicevuta4Cd {
 	public void setFont(String sfont) {
 	       
 	    if (sfont.equals("BOLD")) {
-	        font = new Font(Font.BOLD, getSizeFont());
+	        font = new Font(Font.HELVETICA, getSizeFont(), Font.BOLD);
 	    } else if (sfont.equals("TIMES")) {
 	        font = new Font(Font.TIMES_ROMAN, getSizeFont());
 	    } else if (sfont.equals("TIMES_BOLD")) {
@@ -458,7 +463,7 @@ public class StampaRicevuta4Cd {
 	    } else if (sfont.equals("COURIER_BOLD")) {
 	        font = new Font(FontFactory.getFont("Courier", getSizeFont(), Font.BOLD));
 	    } else if (sfont.equals("ITALIC")) {
-	            font = new Font(Font.ITALIC, getSizeFont());
+	            font = new Font(Font.TIMES_ROMAN, getSizeFont(), Font.ITALIC);
 	    } else if (sfont.equals("HELVETICA")) {
         	font = new Font(Font.HELVETICA, getSizeFont());
 	    } else {
@@ -497,7 +502,7 @@ public class StampaRicevuta4Cd {
 	    String argFile = nomePdf;
 	    
 	
-	    openDocument(argFile);
+	    if (!openDocument(argFile)) return rit;
 
     
     setInterlinea(10);

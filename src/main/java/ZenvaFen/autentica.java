@@ -180,7 +180,7 @@ public class autentica
    catch(Throwable t)
    {
 	   System.out.println("Impossibile aprire il file di Log");
-	   System.exit(0);
+	   return false;
    }
 
     GestoreKeystore GK = null;

@@ -2,6 +2,8 @@ package ZenvaFen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,12 +36,13 @@ public class weblogin1 {
             uscita.add("var fatto  = 1;");
         else
         	uscita.add("var fatto  = 0;");
+        uscita.add("var accesso = 0;");
         
         uscita.add("function driver() {");
         uscita.add("    elemento = window.frames['pieno'];");
         uscita.add("	switch(fatto){");
         uscita.add("		case 0:");
-        uscita.add("			elemento.location.href=\"" + urlbase + "/Servizi/Utente/SceltaProfilo/AssociazioneProfilo1.do?sceltaDelegante=" + rigacomando.get("DELEGANTE").toString() + "\";");
+        uscita.add("			elemento.location.href=\"" + urlbase + "/Servizi/Utente/SceltaProfilo/AssociazioneProfilo1.do?sceltaDelegante=" + codifica(rigacomando.get("DELEGANTE")) + "\";");
         uscita.add("			fatto = 1;");
         uscita.add("			break;");
         uscita.add("        case 1:");
@@ -48,17 +51,44 @@ public class weblogin1 {
         uscita.add("			break;");
         uscita.add("	}");
         uscita.add("}  ");
+        // accesso con POST dal frame vuoto: le credenziali non vanno nell'indirizzo
+        uscita.add("function accedi() {");
+        uscita.add("    var d = window.frames['vuoto'].document;");
+        uscita.add("    var f = d.createElement('form');");
+        uscita.add("    f.method = 'post';");
+        uscita.add("    f.target = 'pieno';");
+        uscita.add("    f.action = '" + urlbase + "/TelentWebLogin/j_security_check';");
+        uscita.add("    campo(d, f, 'j_username', '" + codifica(rigacomando.get("USER")) + "');");
+        uscita.add("    campo(d, f, 'j_password', '" + codifica(rigacomando.get("PASSWORD")) + "');");
+        uscita.add("    campo(d, f, 'codicepin', '" + codifica(rigacomando.get("PINCODE")) + "');");
+        uscita.add("    d.body.appendChild(f);");
+        uscita.add("    accesso = 1;");
+        uscita.add("    f.submit();");
+        uscita.add("}");
+        uscita.add("function campo(d, f, nome, valore) {");
+        uscita.add("    var c = d.createElement('input');");
+        uscita.add("    c.type = 'hidden';");
+        uscita.add("    c.name = nome;");
+        uscita.add("    c.value = decodeURIComponent(valore);");
+        uscita.add("    f.appendChild(c);");
+        uscita.add("}");
         uscita.add("</script>");
         uscita.add("</head>");
-        uscita.add("<frameset rows=\"0,*\" border=\"0\">");
+        uscita.add("<frameset rows=\"0,*\" border=\"0\" onload=\"accedi()\">");
         uscita.add(" <frame id=\"vuoto\" name=\"vuoto\">");
-        uscita.add(" <frame id=\"pieno\" name=\"pieno\" src=\"" + urlbase + "/TelentWebLogin/j_security_check?j_username=" + rigacomando.get("USER").toString() + "&j_password=" + rigacomando.get("PASSWORD").toString() + "&codicepin=" + rigacomando.get("PINCODE").toString() + "\" onload=\"javascript:if (fatto != 2) { driver();}\">");
+        uscita.add(" <frame id=\"pieno\" name=\"pieno\" onload=\"javascript:if (accesso == 1 && fatto != 2) { driver();}\">");
         uscita.add("</frameset>");
         uscita.add("<body>");
         uscita.add("</body>");
         uscita.add("</html>");
         
-        scriviuscita(uscita, openlogin);
+        if (!scriviuscita(uscita, openlogin)) {
+        	scrivierrore("99|Errore scrittura file " + openlogin, "esito");
+        	System.exit(1);
+        }
+        // la pagina contiene le credenziali: leggibile solo dall'utente
+        new File(openlogin).setReadable(false, false);
+        new File(openlogin).setReadable(true, true);
         
         String osName = System.getProperty("os.name");
         String starturl = "file:" + openlogin ;
@@ -196,6 +226,11 @@ public class weblogin1 {
 	    
 	    return true;
     }
+
+	/** valore per un indirizzo o una stringa javascript: solo lettere, cifre e sequenze %XX */
+	private static String codifica(Object valore) {
+		return URLEncoder.encode(valore.toString(), StandardCharsets.UTF_8).replace("+", "%20");
+	}
 
 	private static String FS = File.separator;
 	private static String urlbase = System.getProperty("urlbase", "https://telematici.agenziaentrate.gov.it");

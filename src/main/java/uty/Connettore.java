@@ -343,13 +343,13 @@ public class Connettore
 
 		// recupero del nome del file con l'estenzione del ritorno da salvare
 		cd = response.getHeaders("Content-Disposition");
-		if (cd.length > 0) cdfn = nomebase(cd[0].getElements()[0].getParameterByName("filename").getValue());				
+		if (cd.length > 0 && cd[0].getElements()[0].getParameterByName("filename") != null) cdfn = nomebase(cd[0].getElements()[0].getParameterByName("filename").getValue());				
 
 		//recupero del content
 		entity = response.getEntity();
-		if (entity != null) ct = entity.getContentType().getValue();
+		if (entity != null && entity.getContentType() != null) ct = entity.getContentType().getValue();
 		
-		if (entity != null)
+		if (entity != null && ct != null)
 		{
 			if (ct.startsWith("text/html") || ct.startsWith("application/x-javascript"))
 			{
@@ -1020,6 +1020,7 @@ public class Connettore
 						{
 							err = new Gerrori(t, classe);
 							err.scrivierrore(rc.esito);	
+							fatal = true;
 						}
 					    
 					    }
@@ -1699,6 +1700,11 @@ public class Connettore
 				}
 				
 				Element tabella = (Element) ElementUty.getelement(colonna1, HTMLElementName.TABLE, "class", "dati");
+				if (tabella == null)
+				{
+					vi.videolog("Tabella \"dati\" non trovata. Scarto record.");
+					return ritorno;
+				}
 				List trs = tabella.getAllElements(HTMLElementName.TR);
 				if (trs.isEmpty())
 				{
@@ -1828,7 +1834,7 @@ public class Connettore
 			return "";
 		}
 		
-		if (entity == null && s == null)
+		if (s == null)
 		{
 			vi.videolog("Errore recupero pagina.");
 			return "";
@@ -1896,7 +1902,7 @@ public class Connettore
 			{
 				if (a.toUpperCase().startsWith("CAUSALE"))
 				{
-					CausVers = a.replaceFirst("Causale ", "");
+					CausVers = a.replaceFirst("(?i)Causale ", "");
 					break;
 				}
 			}
@@ -2076,8 +2082,8 @@ public class Connettore
 		
 		if (cf.trim().equals(""))
 		{
-			Element utente = (Element) s.getAllElementsByClass("primo").get(0);
-			Element codfisc = utente.getFirstElement(HTMLElementName.STRONG);
+			List<Element> utente = s.getAllElementsByClass("primo");
+			Element codfisc = utente.isEmpty() ? null : utente.get(0).getFirstElement(HTMLElementName.STRONG);
 			
 			if(codfisc == null)
 				cf = "0000000000000000";
@@ -2308,7 +2314,7 @@ public class Connettore
 			for(Element colonna : colonne)
 			{
 				a = colonna.getAttributes().get("headers");
-				if (a.hasValue())
+				if (a != null && a.hasValue())
 					if (a.getValue().trim().equals("nomefile"))
 					{
 						sAnnook = colonna.getTextExtractor().toString().trim();
@@ -2332,7 +2338,7 @@ public class Connettore
 				{
 					a = colonna.getAttributes().get("headers");
 					
-					if(!a.hasValue()) continue;
+					if(a == null || !a.hasValue()) continue;
 					
 					String valore = a.getValue().trim();
 					if(!valore.equals("elenco")) r.put(valore,colonna.getTextExtractor().toString().trim());
@@ -2459,6 +2465,7 @@ public class Connettore
 				Formatter f = new Formatter();
 			elemento = iterator.next();
 			String attributo = elemento.getAttributeValue("headers");
+			if (attributo == null) continue;
 	
 			if (attributo.equals("protocollo"))
 			{
@@ -2592,6 +2599,7 @@ public class Connettore
 				err = new Gerrori(io, classe);
 				err.scrivierrore(rc.esito);
 				fatal = true;
+				return;
 		}
 
 		ArrayList Records = new ArrayList();

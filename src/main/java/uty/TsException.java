@@ -116,6 +116,9 @@ public class TsException
       case INVALIDOPEN_ACBL:
         smotivo = "Impossibile aprire file di uscita \"acbl\"";
       break;
+      case AUTHFAIL_PIN:
+        smotivo = "Autenticazione Fallita (Pincode)";
+      break;
         case CSS_CATA_FAIL:
           smotivo = "Errore recupero fogli di stile";
         break;
@@ -274,7 +277,7 @@ public class TsException
         break;
       case CONNESSIONE_FALLITA:
         smotivo =
-            "Tentativo di connessione ad Entratel FALLITO.$nSi prega di riprovare.";
+            "Tentativo di connessione ad Entratel FALLITO.\nSi prega di riprovare.";
         break;
       case SISTER_SESSION_LOCKED:
         smotivo =

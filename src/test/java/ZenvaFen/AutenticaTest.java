@@ -67,6 +67,13 @@ class AutenticaTest
 	}
 
 	@Test
+	void fileDiLogNonScrivibile() throws Exception
+	{
+		Files.createDirectories(dir.resolve("filelog.txt/occupato"));
+		assertEquals("01|Errore inizializzazione ambiente", autentica("controllato.dcm"));
+	}
+
+	@Test
 	void coordinateBancarie() throws Exception
 	{
 		assertEquals("01|La fornitura richiede il codice BBAN. Impossibile proseguire !", autentica("f24.dcm"));

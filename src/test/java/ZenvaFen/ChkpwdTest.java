@@ -40,7 +40,7 @@ class ChkpwdTest extends ConSito
 	void sitoIrraggiungibile() throws Exception
 	{
 		sito.ferma();
-		assertEquals("01|Tentativo di connessione ad Entratel FALLITO.$nSi prega di riprovare.",
+		assertEquals("01|Tentativo di connessione ad Entratel FALLITO. Si prega di riprovare.",
 				esegui("ZenvaFen.Chkpwd", "STDRSS80A01H501Z", "Entratel2024"));
 	}
 }

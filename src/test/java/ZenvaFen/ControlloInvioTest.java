@@ -74,4 +74,11 @@ class ControlloInvioTest extends ConSito
 		assertEquals("01|Nessun Record in Uscita", controlla(record("", "", "20200101", "20200131", "T")));
 		assertEquals("01|Nessuna operazione da eseguire", controlla("record di lunghezza errata"));
 	}
+
+	@Test
+	void giornoSenzaRisposta() throws Exception
+	{
+		// la ricerca di un solo giorno che il sito non serve entro 30 secondi non si puo' dividere oltre
+		assertEquals("99|Read timed out", controlla(record("", "", "20240102", "20240102", "T")));
+	}
 }

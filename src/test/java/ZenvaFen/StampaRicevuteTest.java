@@ -145,4 +145,19 @@ class StampaRicevuteTest
 		assertEquals(251, stampa("ZenvaFen.StampaRicevuta1", rel("NUOVA.rel", 1, "RV200").toString()));
 		assertTrue(Avvio.output.contains("installare la versione 2.0.0 ."));
 	}
+
+	@Test
+	void cartellaVuotaEUsciteNonScrivibili() throws Exception
+	{
+		Files.createDirectories(dir.resolve("vuota"));
+		assertEquals(254, stampa("ZenvaFen.StampaRicevuta4Cd", dir.resolve("vuota").toString()));
+		assertEquals("02|File ricevute non trovato", Avvio.leggi(dir.resolve("logerror.txt")).trim());
+		// il pdf o il testo in uscita hanno il nome di una cartella
+		rel("cartella/X.rel", 1);
+		Files.createDirectories(dir.resolve("cartella/X.pdf/occupato"));
+		assertEquals(247, stampa("ZenvaFen.StampaRicevuta4Cd", dir.resolve("cartella").toString()));
+		assertEquals("09|Errore creazione file pdf (avviaricevuta) !", Avvio.leggi(dir.resolve("logerror.txt")).trim());
+		Files.createDirectories(dir.resolve("cartella/X.txt/occupato"));
+		assertEquals(249, stampa("ZenvaFen.StampaRicevuta1", dir.resolve("cartella/X.rel").toString()));
+	}
 }

@@ -32,11 +32,15 @@ class Weblogin1Test
 		Path lavoro = Files.createDirectory(dir.resolve("lavoro"));
 
 		assertEquals(0, Avvio.lancia(dir.toFile(), Map.of("PATH", bin + ":" + System.getenv("PATH")),
-				"-Durlbase=http://127.0.0.1:8123", "ZenvaFen.weblogin1", "UTENTE1", "Segreta1", lavoro.toString(),
+				"-Durlbase=http://127.0.0.1:8123", "ZenvaFen.weblogin1", "UTENTE1", "Segreta&1#", lavoro.toString(),
 				"PINCODE=1234567890", "DELEGANTE=RSSMRA80A01H501U"));
 
 		String pagina = Avvio.leggi(lavoro.resolve("weblogin.html"));
-		assertTrue(pagina.contains("src=\"http://127.0.0.1:8123/TelentWebLogin/j_security_check?j_username=UTENTE1&j_password=Segreta1&codicepin=1234567890\""));
+		// credenziali in POST, codificate, e pagina leggibile solo dall'utente
+		assertTrue(pagina.contains("f.action = 'http://127.0.0.1:8123/TelentWebLogin/j_security_check';"));
+		assertTrue(pagina.contains("campo(d, f, 'j_password', 'Segreta%261%23');"));
+		assertFalse(pagina.contains("j_password="));
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(lavoro.resolve("weblogin.html"))));
 		assertTrue(pagina.contains("http://127.0.0.1:8123/Servizi/Utente/SceltaProfilo/AssociazioneProfilo1.do?sceltaDelegante=RSSMRA80A01H501U"));
 		assertTrue(pagina.contains("var fatto  = 0;"));
 

@@ -84,6 +84,14 @@ class Ricevute
 				return;
 			}
 		}
+		// un giorno di gran traffico: la ricerca per date che lo comprende risponde dopo 31 secondi
+		for (String[] l : t.righe("lento"))
+		{
+			LocalDate d = LocalDate.parse(l[1], Telematici.AMG);
+			if (protocollo.isEmpty() && !d.isBefore(LocalDate.parse(r.par("dataInizio"), Telematici.GMA))
+					&& !d.isAfter(LocalDate.parse(r.par("dataFine"), Telematici.GMA)))
+				try { Thread.sleep(31000); } catch (InterruptedException e) { }
+		}
 		StringBuilder sb = new StringBuilder("<table class=\"ricevute\" summary=\"Elenco dei file inviati\"><tr>"
 				+ "<th id=\"protocollo\">Protocollo</th><th id=\"tipodoc\">Tipo</th><th id=\"nomefile\">Nome file</th>"
 				+ "<th id=\"datainvio\">Data invio</th><th id=\"stato\">Stato</th><th id=\"motivoscarto\">Scarto</th>"
@@ -101,7 +109,8 @@ class Ricevute
 					+ "</td><td headers=\"allegato\">" + (i[12].isEmpty() ? "" : "<a href=\"/Ricevute/Servizio/allegato.do?protocollo="
 					+ i[2] + "\">" + i[12] + "</a>") + "</td></tr>");
 		}
-		r.html("Ricevute", sb.append("</table>").toString());
+		// la riga finale del conteggio non ha l'attributo headers
+		r.html("Ricevute", sb.append("<tr><td colspan=\"9\">File trovati: " + trovati.size() + "</td></tr></table>").toString());
 	}
 
 	/** la pagina della ricevuta: il testo sta nel primo elemento dentro "contenuto"; scaricarla la segna come scaricata */

@@ -149,6 +149,7 @@ public class WinFornDicTs {
 
         } catch (Exception de) {
             de.printStackTrace();
+            app = ""; // documento incompleto: nessun file da restituire
         }
 
         File tmp = new File(destinazione + nomefile);

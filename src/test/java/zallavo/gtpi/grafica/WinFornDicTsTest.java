@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -21,12 +22,18 @@ class WinFornDicTsTest
 	@TempDir
 	Path dir;
 
+	/** l'esempio dell'applicazione ospite, con la sua cartella, per il modello; restituisce il codice di uscita */
+	private int esempio(Path home, String modello) throws Exception
+	{
+		return Avvio.lancia(dir.toFile(), "--patch-module", "java.desktop=" + Path.of("target/patch").toAbsolutePath(),
+				"--add-exports", "java.desktop/com.sun.java.swing=ALL-UNNAMED", "-Dgtpi.home=" + home,
+				"zallavo.gtpi.grafica.EsempioStampa", modello, dir.toString());
+	}
+
 	/** l'esempio dell'applicazione ospite, per il modello; restituisce il pdf letto */
 	private PdfReader stampa(String modello) throws Exception
 	{
-		assertEquals(0, Avvio.lancia(dir.toFile(), "--patch-module", "java.desktop=" + Path.of("target/patch").toAbsolutePath(),
-				"--add-exports", "java.desktop/com.sun.java.swing=ALL-UNNAMED", "-Dgtpi.home=" + Path.of("stubs/gtpi").toAbsolutePath(),
-				"zallavo.gtpi.grafica.EsempioStampa", modello, dir.toString()));
+		assertEquals(0, esempio(Path.of("stubs/gtpi").toAbsolutePath(), modello));
 		String pdf = Avvio.output.substring(Avvio.output.indexOf("PDF : ") + 6).trim();
 		assertTrue(pdf.startsWith(dir + "/intervallo"), pdf);
 		return new PdfReader(pdf);
@@ -68,5 +75,16 @@ class WinFornDicTsTest
 		assertTrue(pagina(m770, 2).contains("Codice Fiscale RSSMRA80A01H501U - ROSSI MARIO"));
 		assertFalse(pagina(m770, 2).contains("PERIODO D'IMPOSTA 2024"));
 		assertTrue(pagina(m770, 5).contains("PERIODO D'IMPOSTA 2024"));
+	}
+
+	@Test
+	void senzaFontOcrNessunPdf() throws Exception
+	{
+		// l'installazione dell'ospite senza il font OCR-B: i codici a barre non si possono stampare
+		Path home = dir.resolve("gtpi");
+		for (Path p : Files.walk(Path.of("stubs/gtpi")).filter(p -> !p.toString().endsWith("OCRB.TTF")).toList())
+			Files.copy(p, home.resolve(Path.of("stubs/gtpi").relativize(p).toString()));
+		assertEquals(2, esempio(home, "UNIPF"));
+		assertTrue(Avvio.output.contains("Stampa non riuscita"));
 	}
 }
