@@ -124,10 +124,9 @@ public class ControlloInvio
     		  co.settasotimeout(30000);
     	  co.generapost(co.ricpage, nvps);
     	}catch(SocketTimeoutException soex){
-    		if((modo == 2 || modo == 3) && !elemento.get("datada").equals(elemento.get("dataa")))
+    		//modifica l'array delle ricerche; una ricerca di un solo giorno non si divide: errore
+    		if((modo == 2 || modo == 3) && accodaricerche(elemento, input))
     		{
-    			//modifica l'array delle ricerche.
-    			accodaricerche(elemento, input);
     			inc = 100.0F/input.size();
     			vi.avanza(i+1, inc);
     			continue;
@@ -412,8 +411,9 @@ public class ControlloInvio
    * Aggiunge alla lista le richieste necessarie.
    * @param elemento
    * @param input
+   * @return false se la ricerca e' di un solo giorno e non si puo' dividere
    */
-  private static void accodaricerche(Map elemento, List input)
+  private static boolean accodaricerche(Map elemento, List input)
   {
   	DateTimeFormatter sdf = DateTimeFormat.forPattern("yyyyMMdd");
   	LocalDate inizio, fine;
@@ -421,7 +421,7 @@ public class ControlloInvio
   	fine = new LocalDate(sdf.parseDateTime((String) elemento.get("dataa")));
   	int daydiff = Days.daysBetween(inizio, fine).getDays();
   	if(daydiff == 0)
-  	  return;
+  	  return false;
   	
   	Map mappa = new TreeMap(elemento);
   	SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd");
@@ -436,6 +436,7 @@ public class ControlloInvio
   		mappa.put("dataa", s.format(inizio.toDate()));
   		input.add(mappa);
   	}  	  	
+  	return true;
   }
   
   
