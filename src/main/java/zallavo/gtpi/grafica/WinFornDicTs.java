@@ -6,7 +6,6 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
-import com.sun.java.swing.JDialog;
 
 import zallavo.gtpi.beans.CampoComunicazione;
 import zallavo.gtpi.beans.Comunicazione;
@@ -26,6 +25,8 @@ import java.io.FileOutputStream;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
+
+import javax.swing.JDialog;
 
 public class WinFornDicTs {
 
@@ -52,7 +53,7 @@ public class WinFornDicTs {
     }
 
     protected String stampaMultiCom(String[] id_dic, String id_forn) {
-        com.sun.java.swing.JDialog jd = new com.sun.java.swing.JDialog();
+        JDialog jd = new JDialog();
         Bar pb = new Bar(jd);
         PdfGenerator pdf = new PdfGenerator();
         CampoComunicazione c_com = null;

@@ -25,9 +25,7 @@ class WinFornDicTsTest
 	/** l'esempio dell'applicazione ospite, con la sua cartella, per il modello; restituisce il codice di uscita */
 	private int esempio(Path home, String modello) throws Exception
 	{
-		return Avvio.lancia(dir.toFile(), "--patch-module", "java.desktop=" + Path.of("target/patch").toAbsolutePath(),
-				"--add-exports", "java.desktop/com.sun.java.swing=ALL-UNNAMED", "-Dgtpi.home=" + home,
-				"zallavo.gtpi.grafica.EsempioStampa", modello, dir.toString());
+		return Avvio.lancia(dir.toFile(), "-Dgtpi.home=" + home, "zallavo.gtpi.grafica.EsempioStampa", modello, dir.toString());
 	}
 
 	/** l'esempio dell'applicazione ospite, per il modello; restituisce il pdf letto */
