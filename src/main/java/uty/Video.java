@@ -11,8 +11,10 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
+import javax.swing.WindowConstants;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 public class Video extends JFrame {
     public static double riduzione = 0;
@@ -22,12 +24,12 @@ public class Video extends JFrame {
     public JScrollPane jScrollPane1;
     public JTextArea jTextArea1;
 
-    public Video(RigaComando param) {
-        riga = param;
+    public Video(RigaComando rigacomando) {
+        riga = rigacomando;
       
         try { UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
             }
-        catch (Exception localException) {
+        catch (Exception e) {
             }
 
         this.jScrollPane1 = new JScrollPane();
@@ -35,10 +37,10 @@ public class Video extends JFrame {
         this.jLabel1 = new JLabel();
         this.jProgressBar1 = new JProgressBar();
             
-        setDefaultCloseOperation(0);
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
         this.jTextArea1.setColumns(20);
-        this.jTextArea1.setFont(new Font("", 0, 11));
+        this.jTextArea1.setFont(new Font("", Font.PLAIN, 11));
         this.jTextArea1.setLineWrap(true);
         this.jTextArea1.setRows(5);
         this.jTextArea1.setDisabledTextColor(new Color(0, 0, 0));
@@ -51,35 +53,35 @@ public class Video extends JFrame {
         this.jProgressBar1.setBorderPainted(true);
         this.jProgressBar1.setStringPainted(true);
 
-        GroupLayout localGroupLayout = new GroupLayout(getContentPane());
-        getContentPane().setLayout(localGroupLayout);
-        localGroupLayout.setHorizontalGroup(localGroupLayout
-          .createParallelGroup(1)
-          .add(localGroupLayout
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(layout
+          .createParallelGroup(GroupLayout.LEADING)
+          .add(layout
           .createSequentialGroup()
           .addContainerGap()
-          .add(localGroupLayout
-          .createParallelGroup(1)
-          .add(this.jScrollPane1, -1, 498, 32767)
-          .add(localGroupLayout
+          .add(layout
+          .createParallelGroup(GroupLayout.LEADING)
+          .add(this.jScrollPane1, GroupLayout.DEFAULT_SIZE, 498, Short.MAX_VALUE)
+          .add(layout
           .createSequentialGroup()
-          .add(this.jLabel1, -2, 207, -2)
-          .addPreferredGap(0)
-          .add(this.jProgressBar1, -1, 287, 32767)))
+          .add(this.jLabel1, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)
+          .addPreferredGap(LayoutStyle.RELATED)
+          .add(this.jProgressBar1, GroupLayout.DEFAULT_SIZE, 287, Short.MAX_VALUE)))
           .addContainerGap()));
 
-        localGroupLayout.setVerticalGroup(localGroupLayout
-          .createParallelGroup(1)
-          .add(2, 
-          localGroupLayout
+        layout.setVerticalGroup(layout
+          .createParallelGroup(GroupLayout.LEADING)
+          .add(GroupLayout.TRAILING, 
+          layout
           .createSequentialGroup()
           .addContainerGap()
-          .add(localGroupLayout
-          .createParallelGroup(1)
-          .add(this.jLabel1, -1, 24, 32767)
-          .add(this.jProgressBar1, -1, 24, 32767))
-          .addPreferredGap(1)
-          .add(this.jScrollPane1, -2, 221, -2)
+          .add(layout
+          .createParallelGroup(GroupLayout.LEADING)
+          .add(this.jLabel1, GroupLayout.DEFAULT_SIZE, 24, Short.MAX_VALUE)
+          .add(this.jProgressBar1, GroupLayout.DEFAULT_SIZE, 24, Short.MAX_VALUE))
+          .addPreferredGap(LayoutStyle.UNRELATED)
+          .add(this.jScrollPane1, GroupLayout.PREFERRED_SIZE, 221, GroupLayout.PREFERRED_SIZE)
           .addContainerGap()));
 
         setUndecorated(false);
@@ -92,7 +94,7 @@ public class Video extends JFrame {
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 			Dimension frameSize = this.getSize();
 			
-			frameSize.height = (int) ((double) frameSize.height*(1-riduzione));
+			frameSize.height = (int) (frameSize.height*(1-riduzione));
 
 			this.setSize(frameSize.width, frameSize.height);
 			int x = (screenSize.width - frameSize.width) /2;
@@ -109,12 +111,11 @@ public class Video extends JFrame {
 	    }
 
 	    public void avanza(int valore) {
-	             int val = this.jProgressBar1.getValue();
-	              this.jProgressBar1.setValue(val + valore);
+	             this.jProgressBar1.setValue(this.jProgressBar1.getValue() + valore);
 	    }
 
 	    public void avanza(int valore, float val) {
-	             this.jProgressBar1.setValue(Math.round((float)valore * val));
+	             this.jProgressBar1.setValue(Math.round(valore * val));
 	    }
 	
 	    public void settalabel(String label) {
