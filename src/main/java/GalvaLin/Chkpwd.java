@@ -10,7 +10,7 @@ import uty.Video;
 public class Chkpwd {
 	
 	private static Gerrori err;
-	private static Class classe = new Chkpwd().getClass();
+	private static Class classe = Chkpwd.class;
 	private static Video vi; //la gui di progresso	
 	
 

@@ -22,7 +22,7 @@ import uty.Video;
 public class GetCata {
 	
 	private static Gerrori err;
-	private static Class classe = new GetCata().getClass();
+	private static Class classe = GetCata.class;
 	private static List records; // lista di mappe per il preprocessing
 	private static Connettore co; // per non passarlo IN chiamata
 	private static Video vi; //la gui di progresso	

@@ -16,7 +16,7 @@ import uty.Video;
 public class GetComu {
 	
 	private static Gerrori err;
-	private static Class classe = new GetComu().getClass();
+	private static Class classe = GetComu.class;
 	private static List records;
 	private static Connettore co; // per non passarlo IN chiamata
 	private static Video vi; //la gui di progresso	

@@ -17,12 +17,9 @@ import uty.RigaComando;
 public class TestIntra {
 	
 	private static Gerrori err;
-	private static Class classe=new TestIntra(false).getClass();
+	private static Class classe=TestIntra.class;
 	private static String FS = File.separator;
 	private static DomainFacadeProxy df;
-	
-	public TestIntra(boolean fake) {
-	}	
 	
 	public TestIntra() {
 		try{

@@ -30,7 +30,7 @@ import uty.TsException;
 public class CardCertVal {
 	private static PrintStream log=System.out;
 	private static Gerrori err;
-	private static Class classe = new CardCertVal().getClass();
+	private static Class classe = CardCertVal.class;
 	private static String esito="";
 	private static String acbl="";
 	private static String fileprop="";

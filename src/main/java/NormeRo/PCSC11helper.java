@@ -16,7 +16,7 @@ public class PCSC11helper
 	private static PKCS11 pkcs11Module=null;
 	private RigaComando rc=null;
 	private static Gerrori err;
-	private static Class classe = new PCSC11helper().getClass();
+	private static Class classe = PCSC11helper.class;
 	
 	public PCSC11helper()
 	{

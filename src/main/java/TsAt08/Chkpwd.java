@@ -9,7 +9,7 @@ public class Chkpwd {
 
 	private static Gerrori err;
 	@SuppressWarnings("rawtypes")
-	private static Class classe = new Chkpwd().getClass();
+	private static Class classe = Chkpwd.class;
 	private static Video vi ;
 
 	public static void main(String args[]) {

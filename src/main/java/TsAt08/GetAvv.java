@@ -14,7 +14,7 @@ public class GetAvv {
 
 	private static Gerrori err;
 	@SuppressWarnings("rawtypes")
-	private static Class classe = new GetAvv().getClass();
+	private static Class classe = GetAvv.class;
 	private static Video vi ;
 
 	public static void main(String args[]) {

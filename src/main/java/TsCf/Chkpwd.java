@@ -8,7 +8,7 @@ import uty.Video;
 public class Chkpwd extends Object{
 	
 	private static Gerrori err;
-	private static Class classe=new TsCf.Chkpwd().getClass();
+	private static Class classe=TsCf.Chkpwd.class;
     private static Video vi ; 
 	
 	public static void main(String[] args) {

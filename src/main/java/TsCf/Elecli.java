@@ -13,7 +13,7 @@ import uty.Video;
 public class Elecli extends Object {
 	
 	private static Gerrori err;
-	private static Class classe=new Elecli().getClass();
+	private static Class classe=Elecli.class;
     private static Video vi ; 
     private static int tipo=0;
 	

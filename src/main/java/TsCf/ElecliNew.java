@@ -14,7 +14,7 @@ import uty.Video;
 public class ElecliNew {
 
 	private static Gerrori err;
-	private static Class classe=new ElecliNew().getClass();
+	private static Class classe=ElecliNew.class;
     private static Video vi ; 
     private static int tipo=0;
 	

@@ -18,7 +18,7 @@ public class GetCfOther01 extends Object{
 	
    private static ArrayList Records;
    private static Gerrori err;
-   private static Class classe=new TsCf.GetCfOther01().getClass();
+   private static Class classe=TsCf.GetCfOther01.class;
    private static Video vi; 
    private static int tipo=0;
 

@@ -18,7 +18,7 @@ public class Getcfdata {
 	
 	private static ArrayList Records;
 	private static Gerrori err;
-	private static Class classe=new Getcfdata().getClass();
+	private static Class classe=Getcfdata.class;
 	private static Video vi;
 	private static int tipo = 0;
 	

@@ -10,7 +10,7 @@ public class CambioPwd {
 
 	private static Gerrori err;
 	@SuppressWarnings("rawtypes")
-	private static Class classe = new CambioPwd().getClass();
+	private static Class classe = CambioPwd.class;
 	private static Video vi ;
  
 	public static void main(String args[]) {

@@ -16,7 +16,7 @@ import uty.TsException;
 public class CertificatoVal {
 
 	private static Gerrori err;
-	private static Class classe = new CertificatoVal().getClass();
+	private static Class classe = CertificatoVal.class;
 	private static String FS = File.separator;
 	public static PrintWriter fileLog;
 

@@ -32,7 +32,7 @@ import uty.Video;
 public class ControlloInvio
 {
   static private Gerrori err;
-  static private Class classe = new ControlloInvio().getClass();
+  static private Class classe = ControlloInvio.class;
 
   static private Video vi;
 
@@ -47,12 +47,7 @@ public class ControlloInvio
   static private SimpleDateFormat sdfdatain = new SimpleDateFormat("yyyyMMdd");
   static private SimpleDateFormat sdfdataout = new SimpleDateFormat("dd/MM/yyyy");
   
-  static private String FS;
-
-  public ControlloInvio()
-  {
-    FS = File.separator;
-  }
+  static private String FS = File.separator;
 
   public static void main(String[] args)
   {

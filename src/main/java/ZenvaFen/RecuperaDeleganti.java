@@ -8,7 +8,7 @@ import uty.Video;
 public class RecuperaDeleganti
 {
   static private Gerrori err;
-  static private Class classe = new RecuperaDeleganti().getClass();
+  static private Class classe = RecuperaDeleganti.class;
     
   static private Video vi;
 

@@ -10,7 +10,7 @@ import uty.Video;
 
 public class UserData {
 	private static Gerrori err;
-	private static Class classe = (new ControlloInvio()).getClass();
+	private static Class classe = ControlloInvio.class;
 	private static Video vi;
 	private static String savedele = "";
 

@@ -32,7 +32,7 @@ import uty.TsException;
 public class autentica
 {
   static private Gerrori err;
-  static private Class classe =(new autentica(false)).getClass();
+  static private Class classe = autentica.class;
   private ControlloreAutentica CA;
   private Autenticatore Aut;
   private DAutenticaVers dv;
@@ -49,9 +49,6 @@ public class autentica
   private int lenRecord;
   public boolean controlloCaratteriFineRec;
   public int cinforzato;
-  public autentica(boolean fake)
-  {
-  }
   public autentica()
    {
     File file = new File("logerror.txt");
