@@ -56,7 +56,7 @@ public class CardCertVal {
 		} catch(Throwable t) {
 		    t.printStackTrace();
 		    err=new Gerrori(t,classe);
-			err.scrivierrore(esito);;
+			err.scrivierrore(esito);
 			System.exit(-1);
 		}
 		String libFolderPath="";
@@ -93,17 +93,14 @@ public class CardCertVal {
 					}
 					catch (PKCS11Exception ex)
 					{
-						PrintStream log = System.out;
 						log.println("PKCS11Exception : " + ex.getMessage());
 					}
 					catch (TokenException ex)
 					{
-						PrintStream log = System.out;
 						log.println("Token Exception : " + ex.getMessage());
 					}
 					catch (CertificateException ex)
 					{
-						PrintStream log = System.out;
 						log.println("Certificate Exeception : " + ex.getMessage());
 					}
 					
@@ -116,7 +113,6 @@ public class CardCertVal {
 			}
 			catch (PKCS11Exception ex)
 			{
-				PrintStream log = System.out;
 				log.println("PKCS11Exception : " + ex.getMessage());
 				continue;
 			}
@@ -145,15 +141,13 @@ public class CardCertVal {
 	{
 		File facbl=new File(acbl);
 		PrintStream ps=null;
-		CardInfo ci=null;
-		
 		try {
 			ps=new PrintStream(facbl);
 			Enumeration e=ht.keys();
 			while(e.hasMoreElements())
 			{
 				String key=(String)e.nextElement();
-				ps.println((String)ht.get(key));
+				ps.println(ht.get(key));
 			}
 
 		} catch (Throwable t) {
@@ -168,9 +162,7 @@ public class CardCertVal {
 	 * Opens a relativeHandle to a session.
 	 */
 	public static long openSession(long aTokenHandle,PKCS11 p) throws TokenException {
-		long sessionHandle = -1L;
-			sessionHandle = p.C_OpenSession(aTokenHandle, PKCS11Constants.CKF_SERIAL_SESSION, null, null);
-		return sessionHandle;
+		return p.C_OpenSession(aTokenHandle, PKCS11Constants.CKF_SERIAL_SESSION, null, null);
 	}
 	/**
 	 * Reads every certificate on the token and records its key usage,
@@ -186,7 +178,7 @@ public class CardCertVal {
 		attributeTemplateList[0] = new CK_ATTRIBUTE();
 		attributeTemplateList[0].type = PKCS11Constants.CKA_CLASS;
 		// use the certificate object class as value
-		attributeTemplateList[0].pValue = new Long(PKCS11Constants.CKO_CERTIFICATE);
+		attributeTemplateList[0].pValue = Long.valueOf(PKCS11Constants.CKO_CERTIFICATE);
 		p.C_FindObjectsInit(s, attributeTemplateList);
 		long[] availableCertificates = p.C_FindObjects(s, 100);
 		p.C_FindObjectsFinal(s);
@@ -212,17 +204,17 @@ public class CardCertVal {
 				}
 				X500Name Issuer = (X500Name)javaCert.getIssuerDN();
 				X500Name Subject = (X500Name)javaCert.getSubjectDN();
-				boolean[] aflag = javaCert.getKeyUsage();
+				boolean[] keyUsages = javaCert.getKeyUsage();
 				String sa="";
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
 				String dal=sdf.format(javaCert.getNotBefore());
 				String al=sdf.format(javaCert.getNotAfter());
 				// F = non repudiation, C = key/data encipherment, E = both
-				if (aflag != null)
+				if (keyUsages != null)
 				{
-					if (aflag[1])
+					if (keyUsages[1])
 						sa="F";
-					if (aflag[2] || aflag[3])
+					if (keyUsages[2] || keyUsages[3])
 					{
 						if (sa.equals(""))
 							sa="C";
@@ -261,13 +253,11 @@ public class CardCertVal {
 	 */
 	public static byte[] getDEREncodedCertificate(long certHandle,
 			long sessionHandle,PKCS11 p) throws PKCS11Exception {
-		byte[] certBytes = null;
 		CK_ATTRIBUTE[] template = new CK_ATTRIBUTE[1];
 		template[0] = new CK_ATTRIBUTE();
 		template[0].type = PKCS11Constants.CKA_VALUE;
 		p.C_GetAttributeValue(sessionHandle, certHandle, template);
-		certBytes = (byte[]) (byte[]) template[0].pValue;
-		return certBytes;
+		return (byte[]) template[0].pValue;
 	}
 
 	/**
