@@ -85,9 +85,8 @@ public class ControlloInvio
       List<NameValuePair> nvps = new ArrayList<NameValuePair>();
       ArrayList davettori = null;
       Map elemento = (TreeMap)  input.get(i);
-      String cosafaccio = new String("");
       int modo = Integer.parseInt(elemento.get("modo").toString());
-      cosafaccio = elemento.get("cosafaccio").toString();
+      String cosafaccio = elemento.get("cosafaccio").toString();
       nvps.add(new BasicNameValuePair("dataRice", "0"));
       nvps.add(new BasicNameValuePair("mode", "L"));			
 			
@@ -195,10 +194,10 @@ public class ControlloInvio
               if(presa == 1 || cosafaccio.equals("C"))
               {                
                 //Ora va aggiornato l'md5sum
-                String tmprecord = new String(e.get("record").toString());
+                String tmprecord = e.get("record").toString();
                 digest.update(tmprecord.getBytes());
                 byte[] hash = digest.digest();
-                univoco.put(HexToString(hash), tmprecord.toString());
+                univoco.put(HexToString(hash), tmprecord);
               }
             }
           }
@@ -209,10 +208,10 @@ public class ControlloInvio
             if(ee != null && ((ee.get("nomefile").toString()).trim()).equalsIgnoreCase(((elemento.get("nomefile").toString()).trim())))
             {
               //Ora va aggiornato l'md5sum
-              String tmprecord = new String(ee.get("record").toString());
+              String tmprecord = ee.get("record").toString();
               digest.update(tmprecord.getBytes());
               byte[] hash = digest.digest();
-              univoco.put(HexToString(hash), tmprecord.toString());
+              univoco.put(HexToString(hash), tmprecord);
             }
           }
         }
@@ -353,12 +352,10 @@ public class ControlloInvio
     	f = new Formatter();
       if(ai == af && mi == mf)
       {
-        date.add(f.format("%4d%02d%02d-%4d%02d%02d", 
-                new Object[] {new Integer(ai), new Integer(mi), new Integer(gi), new Integer(af), new Integer(mf), new Integer(gf)}).toString());
+        date.add(f.format("%4d%02d%02d-%4d%02d%02d", ai, mi, gi, af, mf, gf).toString());
         break;
       }
-      date.add(f.format("%4d%02d%02d-%4d%02d%02d", 
-              new Object[] {new Integer(ai), new Integer(mi), new Integer(gi), new Integer(ai), new Integer(mi), new Integer(d1.getActualMaximum(Calendar.DAY_OF_MONTH))}).toString());
+      date.add(f.format("%4d%02d%02d-%4d%02d%02d", ai, mi, gi, ai, mi, d1.getActualMaximum(Calendar.DAY_OF_MONTH)).toString());
       mi++;
       gi = 1;
       if(mi > 12)
@@ -392,9 +389,9 @@ public class ControlloInvio
       do
       {
         if(0 <= halfbyte && halfbyte <= 9)
-          buf.append((char)(48 + halfbyte));
+          buf.append((char)('0' + halfbyte));
         else
-          buf.append((char)(97 + (halfbyte - 10)));
+          buf.append((char)('a' + (halfbyte - 10)));
         halfbyte = data[i] & 0xf;
       } while(two_halfs++ < 1);
     }
