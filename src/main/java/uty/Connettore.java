@@ -123,7 +123,7 @@ public class Connettore
 	
 		
 	//variabili globali per i fogli di stile trovati
-	public static String scsscata = new String("");	// fogli di stile catasto fabbricati
+	public static String scsscata = "";	// fogli di stile catasto fabbricati
 	public List recpro;								// elenco province
 	
 	// -----------------------------  sito cassetto fiscale 
@@ -201,7 +201,7 @@ public class Connettore
 	public String ctriva = urlbase + "/CassettoFiscale/ConsultazioneCassetto/CassettoFiscaleServlet?Ric=Comp",
 					pdiva = urlbase + "/CassettoFiscale/ConsultazioneCassetto/CassettoFiscaleServlet?Ric=PROPres"; 					
 	
-	public String scsscassetto = new String("");				// css dove saranno inseriti tutti i fogli di stile
+	public String scsscassetto = "";				// css dove saranno inseriti tutti i fogli di stile
 	public int tipocassetto = 0;								// 0 = non determinata, 1 = Fisconline, 2 = Entratel
 	public String Cfglobal,										// codice fiscale di elaborazione
 						CausVers;								// causale della delega f23			
@@ -272,7 +272,6 @@ public class Connettore
 	private boolean trovacookie(String cookie)
 	{
 		List<Cookie> cookies = httpclient.getCookieStore().getCookies();
-		cookies = httpclient.getCookieStore().getCookies();
 		if (cookies.isEmpty()) 
 		{
 			return false;
@@ -710,7 +709,7 @@ public class Connettore
 							{	//se la singola colonna appartiene all'header1 che e' l'id del soggetto
 								if(colonna.getAttributeValue("headers").startsWith("header1"))
 								{	
-									Element input = (Element) colonna.getAllElements(HTMLElementName.INPUT).get(0);
+									Element input = colonna.getAllElements(HTMLElementName.INPUT).get(0);
 									soggetto.add(input.getAttributeValue("value").toString());	// inserisco l'id del soggetto
 									vi.videolog("Recupero id soggetto " + input.getAttributeValue("value").toString());
 								}
@@ -785,7 +784,7 @@ public class Connettore
 								{	//se la singola colonna appartiene all'header1 che e' il codice del comune
 									if(colonna.getAttributeValue("headers").startsWith("header1"))
 									{	
-										Element input = (Element) colonna.getAllElements(HTMLElementName.INPUT).get(0);
+										Element input = colonna.getAllElements(HTMLElementName.INPUT).get(0);
 										lcomune.add(input.getAttributeValue("value").toString());	// inserisco il codice della provincia di ritorno
 									}
 									else lcomune.add(colonna.getTextExtractor().toString());	//dritto
@@ -871,7 +870,7 @@ public class Connettore
 							
 							if (rc.html == true)
 							{
-								Source s1 = s;
+								Source pagina = s;
 								String nomefile = rc.dirtemp + FS + tipocatasto + "_" + soggettoid + "_" + codfis.trim() + "_" + comune.replace(",", "_").replaceAll(" ", "") + ".html";
 								vi.videolog("Recupero HTML : " + nomefile);
 
@@ -882,7 +881,7 @@ public class Connettore
 								if(fatal) scsscata = "";
 								sb.append(scsscata);
 								sb.append("</head><body><div class=\"colonna1\" style=\"margin-left:0em;text-align:left\">");
-								s = s1;s1 = null;
+								s = pagina;pagina = null;
 								
 								//recupero label della sezione da Fieldset
 								List<Element> fs = s.getAllElements(HTMLElementName.FIELDSET);
@@ -1298,11 +1297,11 @@ public class Connettore
 		{
 		case 0:
 		case 1:
-			tabella = (Element) ElementUty.getelement(colonna1, HTMLElementName.TABLE, "class", "dati");
+			tabella = ElementUty.getelement(colonna1, HTMLElementName.TABLE, "class", "dati");
 			if(tabella != null) trs = tabella.getAllElements(HTMLElementName.TR);
 			break;
 		case 2:
-			tabella = (Element)ElementUty.getelement(colonna1, HTMLElementName.DIV, "class", "dati_bordo");
+			tabella = ElementUty.getelement(colonna1, HTMLElementName.DIV, "class", "dati_bordo");
 			if(tabella != null) trs = tabella.getAllElements(HTMLElementName.LI);
 			break;
 		}
@@ -1335,7 +1334,7 @@ public class Connettore
 							if (headers == null) continue;
 							if (headers.equalsIgnoreCase("dettaglio"))
 							{
-								Element ariferimento = (Element)td.getFirstElement(HTMLElementName.A);
+								Element ariferimento = td.getFirstElement(HTMLElementName.A);
 								if (ariferimento == null) continue;
 								String riferimento = ariferimento.getAttributeValue("href").trim();
 								try
@@ -1344,7 +1343,7 @@ public class Connettore
 									if (arif.length == 0) continue;
 									String[] aint = arif[1].split("&");
 									if (aint.length == 0) continue;
-									int indice = Integer.parseInt(aint[0].toString());
+									int indice = Integer.parseInt(aint[0]);
 									
 									if (ultimo == -1 || indice > ultimo)
 									{
@@ -1425,7 +1424,7 @@ public class Connettore
 							continue;
 						}
 						
-						String riferimento = (String) tds.get(0).getFirstElement(HTMLElementName.A).getAttributeValue("href");
+						String riferimento = tds.get(0).getFirstElement(HTMLElementName.A).getAttributeValue("href");
 						if (riferimento == null) continue;
 						
 						elementi.put("URL", urlbase + riferimento.trim());
@@ -1671,7 +1670,7 @@ public class Connettore
 					continue;
 				}
 					
-				String riferimento = (String) tds.get(0).getFirstElement(HTMLElementName.A).getAttributeValue("href");
+				String riferimento = tds.get(0).getFirstElement(HTMLElementName.A).getAttributeValue("href");
 				if (riferimento == null) continue;
 				
 				try
@@ -1699,7 +1698,7 @@ public class Connettore
 					return ritorno;
 				}
 				
-				Element tabella = (Element) ElementUty.getelement(colonna1, HTMLElementName.TABLE, "class", "dati");
+				Element tabella = ElementUty.getelement(colonna1, HTMLElementName.TABLE, "class", "dati");
 				if (tabella == null)
 				{
 					vi.videolog("Tabella \"dati\" non trovata. Scarto record.");
@@ -1728,7 +1727,7 @@ public class Connettore
 					elementi.put("PROTOCOLLO",protocollo);
 					elementi.put("NUMERODELEGHE", numerodeleghe);
 					
-					riferimento = (String) tds1.get(0).getFirstElement(HTMLElementName.A).getAttributeValue("href");
+					riferimento = tds1.get(0).getFirstElement(HTMLElementName.A).getAttributeValue("href");
 					if (riferimento == null) continue;
 					
 					elementi.put("URL",urlbase + riferimento.trim().replaceAll("\\s+",""));
@@ -1772,7 +1771,7 @@ public class Connettore
 						continue;
 					}
 					
-					Element rifq = (Element) tds1.get(4).getFirstElement(HTMLElementName.A);
+					Element rifq = tds1.get(4).getFirstElement(HTMLElementName.A);
 					
 					if (rifq != null) elementi.put("URLQ", urlbase + rifq.getAttributeValue("href").trim().replaceAll("\\s+",""));
 					else elementi.put("URLQ", "");
@@ -2094,7 +2093,7 @@ public class Connettore
 		
 		if (scsscassetto.equals("")) recuperacsscassetto();
 		
-		Element contenitore = (Element) divcontenuto.get(0);
+		Element contenitore = divcontenuto.get(0);
 		if (contenitore == null)
 		{
 			vi.videolog("Errore elaborazione pagina. Scarto record.");
@@ -2215,7 +2214,7 @@ public class Connettore
 				return new ArrayList<String>();
 			}
 			
-			contenitore = (Element) divcontenuto.get(0);
+			contenitore = divcontenuto.get(0);
 			if (contenitore == null)
 			{
 				vi.videolog("Errore elaborazione pagina. Scarto record.");
@@ -2446,12 +2445,12 @@ public class Connettore
 		ArrayList filetracciato = new ArrayList();
 		// inserisco il tracciato nel percorso di backup per il quale
 		// e' disponbile l'url del download del documento
-		String chiavefile= new String("");
-		String chiaveurl= new String("");
-		String chiaveurlallegato= new String("");	
-		String protocollo =new String("");
+		String chiavefile= "";
+		String chiaveurl= "";
+		String chiaveurlallegato= "";	
+		String protocollo ="";
 		int scaricata=0;
-		String uscita = new String("");
+		String uscita = "";
 		
 		//creo una lista costruita sull'analisi della pagina tutti i contenuti delle cellle TD della tabella
 	
@@ -2638,7 +2637,7 @@ public class Connettore
 		
 		fatal = false;
 		int causale = 1;
-		String buffer = new String("");
+		String buffer = "";
 		
 		try
 		{	
@@ -2816,7 +2815,6 @@ public class Connettore
 			if (tmpscad.startsWith("Scadenza password fra"))
 			{	
 				tmpscad= tmpscad.replaceAll("[^0-9]", "").trim();
-				tmpscad = tmpscad.trim();
 				try
 				{
 					giorni = Integer.parseInt(tmpscad);
@@ -2826,7 +2824,7 @@ public class Connettore
 			}
 			else
 			{
-				if (tmpscad.toString().startsWith("L'ambiente di sicurezza \u00e8 disponibile con periodo di validit\u00e0 "))
+				if (tmpscad.startsWith("L'ambiente di sicurezza \u00e8 disponibile con periodo di validit\u00e0 "))
 				{	
 					ambsca = tmpscad.replaceAll("[^0-9]","").trim();
 					if (ambsca.length() == 24)
@@ -2851,7 +2849,6 @@ public class Connettore
 			if (riferimento.startsWith("/Servizi/AvvisiReg/ListaAvvisiReg.do?tipoDoc=ARI"))
 			{	
 				tmpscad= tmpscad.replaceAll("[^0-9]", "").trim();
-				tmpscad = tmpscad.trim();
 				try
 				{
 					regolari = Integer.parseInt(tmpscad);
@@ -2861,7 +2858,6 @@ public class Connettore
 			else if (riferimento.startsWith("/Servizi/Preavvisi/ListaPreavvisi.do?tipoDoc=PTI"))
 			{
 				tmpscad= tmpscad.replaceAll("[^0-9]", "").trim();
-				tmpscad = tmpscad.trim();
 				try
 				{
 					irregolari = Integer.parseInt(tmpscad);
@@ -2871,7 +2867,6 @@ public class Connettore
 			else if (riferimento.startsWith("/Ricevute/Dispatcher?type=I&func=RNL"))
 			{
 				tmpscad= tmpscad.replaceAll("[^0-9]", "").trim();
-				tmpscad = tmpscad.trim();
 				try
 				{
 					ricevute = Integer.parseInt(tmpscad);
@@ -2887,7 +2882,7 @@ public class Connettore
 		{
 			Calendar d1 = Calendar.getInstance();
 			d1.add(Calendar.DAY_OF_MONTH, giorni);
-			pwdscad = (String.format("%02d%02d%04d", d1.get(Calendar.DAY_OF_MONTH), d1.get(Calendar.MONTH)+1, d1.get(Calendar.YEAR))).toString();
+			pwdscad = String.format("%02d%02d%04d", d1.get(Calendar.DAY_OF_MONTH), d1.get(Calendar.MONTH)+1, d1.get(Calendar.YEAR));
 		}
 
 		String utentefinale = "";
