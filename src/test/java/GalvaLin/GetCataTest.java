@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 10: dati catastali dei soggetti per codice fiscale */
+/** dati catastali dei soggetti per codice fiscale */
 class GetCataTest extends ConSito
 {
 	private List<String> cata(String dacbl, String... opzioni) throws Exception

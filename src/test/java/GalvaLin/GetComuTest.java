@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 9: elenco dei comuni di tutte le province */
+/** elenco dei comuni di tutte le province */
 class GetComuTest extends ConSito
 {
 	@Test

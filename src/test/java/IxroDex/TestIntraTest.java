@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uty.Avvio;
 
-/** job 18: controllo di un file Intra, di interscambio (0, senza la prima riga) o cosi' com'e' (1) */
+/** controllo di un file Intra, di interscambio (0, senza la prima riga) o cosi' com'e' (1) */
 class TestIntraTest
 {
 	@TempDir

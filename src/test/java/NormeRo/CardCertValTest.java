@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uty.Avvio;
 
-/** job 19: i certificati della smart card nel lettore (le controfigure di stubs/tessera avviate) */
+/** i certificati della smart card nel lettore (le controfigure di stubs/tessera avviate) */
 class CardCertValTest
 {
 	@TempDir

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 8: scarico degli avvisi telematici dell'anno */
+/** scarico degli avvisi telematici dell'anno */
 class GetAvvTest extends ConSito
 {
 	static final String OK = "00|Operazione Completata";

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 12: le deleghe del periodo, restringendo il periodo quando il sito risponde che sono piu' di 300 */
+/** le deleghe del periodo, restringendo il periodo quando il sito risponde che sono piu' di 300 */
 class ElecliNewTest extends ConSito
 {
 	@Test

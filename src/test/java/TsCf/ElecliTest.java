@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 11: i codici fiscali dei clienti dell'intermediario */
+/** i codici fiscali dei clienti dell'intermediario */
 class ElecliTest extends ConSito
 {
 	@Test

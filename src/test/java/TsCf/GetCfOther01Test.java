@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 13: le altre pagine del cassetto fiscale dei clienti, con i loro pdf */
+/** le altre pagine del cassetto fiscale dei clienti, con i loro pdf */
 class GetCfOther01Test extends ConSito
 {
 	private String altri(String utente, String password, String dacbl) throws Exception

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 14: versamenti F23 e F24 e dichiarazioni di intento del cassetto fiscale */
+/** versamenti F23 e F24 e dichiarazioni di intento del cassetto fiscale */
 class GetcfdataTest extends ConSito
 {
 	/** record dacbl: codice fiscale, pin, anno, F23 si/no e ultimo indice, F24 si/no, ultimo indice e cosa scartare, intento si/no */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uty.Avvio;
 
-/** job 16: autenticazione dei file per Entratel, con le coordinate bancarie dove servono */
+/** autenticazione dei file per Entratel, con le coordinate bancarie dove servono */
 class AutenticaTest
 {
 	@TempDir

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 2: cambio password, normale e forzato per password scaduta */
+/** cambio password, normale e forzato per password scaduta */
 class CambioPwdTest extends ConSito
 {
 	@Test

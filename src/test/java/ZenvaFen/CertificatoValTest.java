@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uty.Avvio;
 
-/** job 15: validita' del certificato dell'ambiente di sicurezza */
+/** validita' del certificato dell'ambiente di sicurezza */
 class CertificatoValTest
 {
 	@TempDir

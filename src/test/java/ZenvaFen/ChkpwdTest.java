@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 1: controllo delle credenziali, con e senza scelta del delegante */
+/** controllo delle credenziali, con e senza scelta del delegante */
 class ChkpwdTest extends ConSito
 {
 	static final String OK = "00|Operazione Completata";

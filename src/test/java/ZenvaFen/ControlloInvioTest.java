@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 5: controllo e scarico delle ricevute dei file inviati */
+/** controllo e scarico delle ricevute dei file inviati */
 class ControlloInvioTest extends ConSito
 {
 	static final String P730 = "24051510241500001", P770 = "24052010350200002", PIVA = "24061211201100003";

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 3: elenco dei deleganti */
+/** elenco dei deleganti */
 class RecuperaDelegantiTest extends ConSito
 {
 	@Test

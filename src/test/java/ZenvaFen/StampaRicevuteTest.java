@@ -15,7 +15,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import uty.Avvio;
 
-/** job 17: stampa delle ricevute da file .rel, con il modulo ricevute della fornitura */
+/** stampa delle ricevute da file .rel, con il modulo ricevute della fornitura */
 class StampaRicevuteTest
 {
 	@TempDir

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import uty.ConSito;
 
-/** job 4: scadenze della password e dell'ambiente di sicurezza, conteggi di avvisi e ricevute */
+/** scadenze della password e dell'ambiente di sicurezza, conteggi di avvisi e ricevute */
 class UserDataTest extends ConSito
 {
 	@Test

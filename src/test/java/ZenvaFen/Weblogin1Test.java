@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uty.Avvio;
 
-/** job 7: la pagina di accesso automatico e il browser che la apre */
+/** la pagina di accesso automatico e il browser che la apre */
 class Weblogin1Test
 {
 	@TempDir

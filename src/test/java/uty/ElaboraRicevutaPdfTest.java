@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-/** job 6: la pagina di una ricevuta trasformata in pdf, come nell'esempio del README */
+/** la pagina di una ricevuta trasformata in pdf, come nell'esempio del README */
 class ElaboraRicevutaPdfTest extends ConSito
 {
 	@Test

@@ -16,7 +16,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import uty.Avvio;
 
-/** job 20: un pdf per le comunicazioni di piu' dichiarazioni, con il codice a barre sulle pagine di pagamento */
+/** un pdf per le comunicazioni di piu' dichiarazioni, con il codice a barre sulle pagine di pagamento */
 class WinFornDicTsTest
 {
 	@TempDir
