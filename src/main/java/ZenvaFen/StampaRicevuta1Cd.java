@@ -47,13 +47,12 @@ implements Runnable {
                 String codiceFornitura = "";
                 try {
                     BufferedReader bufferedreader  = new BufferedReader(new FileReader(nomefilerel));
-                    StringBuffer  xer = new StringBuffer();
                     String prima_riga = bufferedreader.readLine();
                     codiceFornitura = prima_riga.substring(27,32);
                     System.out.println("Codice Fornitura : "+codiceFornitura);
                     bufferedreader.close();
-                } catch (Throwable y) { 		            	                	                
-                    y.printStackTrace();
+                } catch (Throwable t) { 		            	                	                
+                    t.printStackTrace();
                     System.exit(-3);
                 }
                 if (!stampa.gestioneRicevute(codiceFornitura, nomefilerel)){
@@ -101,8 +100,7 @@ implements Runnable {
     int RIGHE = 69;    
   
     int pagina = 0;
-    int sezione = 1;Vector printHeader = this.printHeader;
-    Vector testata = this.testata;
+    int sezione = 1;
     
     righe = 0;
     
@@ -144,7 +142,7 @@ implements Runnable {
                 
                 uscita.writeBytes(" \n");
                 righe ++;
-                String riga_stampa = "                                                   ~2- " + pagina + " -" + (char)(0x7e)+"1";  
+                String riga_stampa = "                                                   ~2- " + pagina + " -~1";  
                 uscita.writeBytes(riga_stampa+"\n");
                 righe ++;
                 uscita.writeBytes(" \n");                    
@@ -154,28 +152,25 @@ implements Runnable {
                  
                 if (riga_stampa.trim().equals("")) {
 
-                        riga_stampa = "                     " + (char)(0x7e) + "2"+ "AGENZIA DELLE ENTRATE - SERVIZIO TELEMATICO ENTRATEL" + (char)(0x7e) + "1" + "\n";
+                        riga_stampa = "                     ~2AGENZIA DELLE ENTRATE - SERVIZIO TELEMATICO ENTRATEL~1\n";
                         righe++;
 
 
                     uscita.writeBytes(riga_stampa);
-                    riga_stampa = (char)(0x7e) + "2" +
-                                  "__________________________________________________________________________________" + (char)(0x7e)+
-                                  "1" + "\n";
+                    riga_stampa = "~2__________________________________________________________________________________~1\n";
                     righe++;
                     uscita.writeBytes(riga_stampa);
                     uscita.writeBytes(" \n");
                     righe++;
                 }
                 else {
-                    riga_stampa = (char)(0x7e) + "2" + riga_stampa + (char)(0x7e)+ "1" + "\n";
+                    riga_stampa = "~2" + riga_stampa + "~1\n";
 
                     righe++;
                     uscita.writeBytes(riga_stampa);
                     riga_stampa = (String) printHeader.elementAt(1);
                     if (!riga_stampa.trim().equals("")) {
-                        riga_stampa = (char)(0x7e) + "2"
-                                      + riga_stampa + (char)(0x7e)+ "1" + "\n";
+                        riga_stampa = "~2" + riga_stampa + "~1\n";
                         righe++;
                         uscita.writeBytes(riga_stampa);
                     }
@@ -223,8 +218,8 @@ implements Runnable {
         } catch (IOException iOException) {
                 iOException.printStackTrace();
                 return false;
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
     }
     File deleteFile1 = new File(fileTmp);
@@ -235,8 +230,8 @@ implements Runnable {
     private boolean normalizza(String fileins) throws IOException {
 
         boolean inrange = false;
-        File retrodesolo = new File(fileins);
-        retrodesolo.delete();
+        File file = new File(fileins);
+        file.delete();
         RandomAccessFile ingresso;
         RandomAccessFile uscita;
         try {
@@ -279,17 +274,17 @@ implements Runnable {
 
         } catch (Exception e) {
             System.err.println("Errore Creazione file uscita !");
-            retrodesolo = new File(fileins + ".tmp1");
-            retrodesolo.delete();
-            retrodesolo = new File(fileins);
-            retrodesolo.delete();
+            file = new File(fileins + ".tmp1");
+            file.delete();
+            file = new File(fileins);
+            file.delete();
 
             return false;
         }
         ingresso.close();
         uscita.close();
-        retrodesolo= new File(fileins + ".tmp1");
-        retrodesolo.delete();
+        file= new File(fileins + ".tmp1");
+        file.delete();
         return true;
     }
 
@@ -303,10 +298,7 @@ implements Runnable {
 	=======================================================================================*/    
     private int caricaModulo(String codiceFornitura, String nomeRel) {
 
-        String t;
-        String tipo = tipoop;
-        String codicefornitura = codiceFornitura;
-        String z = nomeRel;
+        String classe;
         // Return: -1 Modulo non installato, 0 OK, 1 classe recuperata con getClasse
 
          //---------------------------------------------------------------------
@@ -320,17 +312,17 @@ implements Runnable {
               try {
                     CercaClasse cercaclasse = new CercaClasse();
 
-                    t = cercaclasse.getClasseRicevute(codicefornitura, tipo, z);
-                    if( t.trim().equals("") ) {
-                        t = cercaclasse.getClasse(codicefornitura,tipo);
+                    classe = cercaclasse.getClasseRicevute(codiceFornitura, tipoop, nomeRel);
+                    if( classe.trim().equals("") ) {
+                        classe = cercaclasse.getClasse(codiceFornitura,tipoop);
                         esito = 1;
                     }
-                    if( t.equals("") ) {
+                    if( classe.equals("") ) {
                         // Nessuna classe di generazione trovata, altre eccezioni
                         esito = -1;
                     }
 
-                    clazzrunner = new ClassRunner(clazzloader,t,t);
+                    clazzrunner = new ClassRunner(clazzloader,classe,classe);
                     clazzrunner.setNumArgConstructor(0);
                     clazzrunner.createInstance();
                     clazzrunner = null;
@@ -338,7 +330,7 @@ implements Runnable {
               } catch (Throwable e)  {
                     esito = -1;
                     e.printStackTrace();
-                    System.out.println("Modulo non installato : "+codicefornitura);
+                    System.out.println("Modulo non installato : "+codiceFornitura);
 
               }
 
@@ -422,7 +414,7 @@ implements Runnable {
 
                             sostituzione =  (String) clazzrunner.invokeMethod();                            
                         }                
-                        catch (Throwable tot) {                       
+                        catch (Throwable t) {                       
                         }                
                     
                     
@@ -488,7 +480,7 @@ implements Runnable {
 
                         printLine = (Boolean ) clazzrunner.invokeMethod();
                     }                
-                    catch (Throwable tr) {
+                    catch (Throwable t) {
                         }                
                 }
                     
