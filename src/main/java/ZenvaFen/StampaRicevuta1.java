@@ -56,7 +56,6 @@ public static void main(String[] args) {
    
    try {
    	BufferedReader bufferedreader = new BufferedReader(new FileReader(nomefilerel));		  // lettura file delle ricevute
-	StringBuffer  buffer = new StringBuffer();
 	String line = bufferedreader.readLine();
 	CodiceFornitura = line.substring(27,27+5);
 	System.out.println("Codice Fornitura : "+CodiceFornitura);
@@ -106,7 +105,6 @@ public void run() {
 }
 	private boolean gestioneRicevute(String CodiceFornitura, String NomeRel) {
 		boolean status = true;
-		String tipoOp = tipoop;
        	int esito = 0;
        
        	esito = findReceiptClass(CodiceFornitura, NomeRel); //ricerca della classe da lanciare
@@ -114,9 +112,9 @@ public void run() {
 		if (esito != -1) {
 			CercaClasse cercaclasse = new CercaClasse();
 			if (esito != 1){
-				nomeclasse = cercaclasse.getClasseRicevute(CodiceFornitura, tipoOp, NomeRel);
+				nomeclasse = cercaclasse.getClasseRicevute(CodiceFornitura, tipoop, NomeRel);
 			} else {
-				nomeclasse = cercaclasse.getClasse(CodiceFornitura, tipoOp);
+				nomeclasse = cercaclasse.getClasse(CodiceFornitura, tipoop);
 			}
 			System.out.println("Nome classe : "+nomeclasse);
 		} else {	
@@ -129,19 +127,15 @@ public void run() {
 // in uscita  0 classe ricevute trovata, 1 classe generica, -1 errore
 //-------------------------------------------------------------------------------
 	private int findReceiptClass(String CodiceFornitura, String nomeRel) {
-		String tipoOp = tipoop;
-		String codicefornitura = CodiceFornitura;
-		String z = nomeRel;
 		int status = 0;
 		
 		LocalClassLoader localclassloader = new LocalClassLoader(".");
-        	Object obj = null;
 		
 		try {        			        	
         		CercaClasse cercaclasse = new CercaClasse();
-       		String classe = cercaclasse.getClasseRicevute(codicefornitura, tipoOp, z);
+       		String classe = cercaclasse.getClasseRicevute(CodiceFornitura, tipoop, nomeRel);
         		if (classe.trim().equals("")) {
-        			classe = cercaclasse.getClasse(codicefornitura, tipoOp);
+        			classe = cercaclasse.getClasse(CodiceFornitura, tipoop);
         			status = 1;
         		}
         			
@@ -158,7 +152,7 @@ public void run() {
         	} catch(Throwable throwable) {
               		status = -1;
 			throwable.printStackTrace();
-			System.out.println("Modulo non installato : "+codicefornitura);
+			System.out.println("Modulo non installato : "+CodiceFornitura);
         	}
         return status;
 	}
@@ -195,8 +189,7 @@ public void run() {
 
                 runner.addArgument(nomefilericevutetxt+".tmp");
         			
-        			Object obj = runner.invokeMethod();
-     				risultato = (Integer) obj;
+     				risultato = (Integer) runner.invokeMethod();
 				runner = null;
 				if (risultato.intValue()==-9) { // File di ricevute di versione precedente
 					String versione="";	//restituita dalla classe se file di ricevute di versione incorretta
@@ -208,7 +201,7 @@ public void run() {
         					runner.createInstance();
         					runner.setNumberOfArguments(0);
         					versione = (String) runner.invokeMethod();
-        				} catch (Throwable unitworks) {
+        				} catch (Throwable t) {
 					}
 					System.out.println("Il file di ricevute selezionato non puo'");
 					System.out.println("essere visualizzato ne' stampato con la");
@@ -451,27 +444,27 @@ public void run() {
 // e il secondo marcatore "@&", sostituendo i marcatori di pagina con il salto
 // pagina ed eliminando i caratteri speciali "~2" e "~1"
 //------------------------------------------------------------------------------
-	private boolean normalizza(String filename1) throws IOException {
-	    File file1 = new File(filename1);  
- 	    file1.delete();
+	private boolean normalizza(String nomefile) throws IOException {
+	    File file = new File(nomefile);  
+ 	    file.delete();
 
-        RandomAccessFile randomaccessfile;
-        RandomAccessFile randomaccessfile1;
-		boolean flag1 = false;
+        RandomAccessFile input;
+        RandomAccessFile output;
+		boolean inrange = false;
 	try {
-        randomaccessfile = new RandomAccessFile(filename1+".tmp1","r");
-        randomaccessfile1 = new RandomAccessFile(filename1,"rw");
+        input = new RandomAccessFile(nomefile+".tmp1","r");
+        output = new RandomAccessFile(nomefile,"rw");
 
-        for (String s = randomaccessfile.readLine(); s != null; s = randomaccessfile.readLine()) {
+        for (String s = input.readLine(); s != null; s = input.readLine()) {
 
-				if (!flag1) {
+				if (!inrange) {
                 		if (s.startsWith("@&")) {
-                			flag1 = true;
+                			inrange = true;
                 		}
                     } else {
 						if (s.startsWith("@&")) break;
-							else if ((s.startsWith("@&")) && (!flag1)) {
-								flag1 = true;
+							else if ((s.startsWith("@&")) && (!inrange)) {
+								inrange = true;
 								break;
 							}
 						if ((s.startsWith("@#")) || (s.startsWith("@*")) || (s.startsWith("@&"))) {									
@@ -481,27 +474,27 @@ public void run() {
 							s = s.replace("~2","");
 							s = s.replace("~1","");
 						}	
-                		    	randomaccessfile1.writeBytes(s + '\n');
+                		    	output.writeBytes(s + '\n');
                     }
             }
     } catch (Exception exception) {
 		System.err.println("Errore Creazione file uscita !");
-		file1 = new File(filename1+".tmp1");
-    	    file1.delete();
-    	    file1 = new File(filename1);
-    	    file1.delete();
+		file = new File(nomefile+".tmp1");
+    	    file.delete();
+    	    file = new File(nomefile);
+    	    file.delete();
     	return false;
     }
 
 
-		randomaccessfile.close();
-        randomaccessfile1.close();
+		input.close();
+        output.close();
 
 
 
 
-		file1 = new File(filename1+".tmp1");
-		file1.delete();
+		file = new File(nomefile+".tmp1");
+		file.delete();
 	return true;
 	} 	
 
