@@ -71,8 +71,6 @@ public class StampaRicevuta2Cd
 
 		for (String nomefilerel: elencofile) {
 
-			new File(nomefilerel);
-
 			percorsoricevutetxt = nomefilerel.substring ( 0, nomefilerel.lastIndexOf (File.separator) + 1 );
 
 			System.out.println ("File Input  : " + nomefilerel);
@@ -164,9 +162,9 @@ public class StampaRicevuta2Cd
 				System.out.println ("Codice Fornitura : " + codiceFornitura);
 				bufferedreader.close();
 			}
-			catch(Throwable throwable1)
+			catch(Throwable throwable)
 			{
-				throwable1.printStackTrace();
+				throwable.printStackTrace();
 				System.exit(-3);
 			}
 			if(bufferedreader != null)
@@ -370,13 +368,13 @@ public class StampaRicevuta2Cd
 		String tmpFile = "";
 		int righe = 0;
 		byte maxRighe = 69;
-		String s5 = null;
+		String riga = null;
 		int numeroPagina = 0;
 		int indiceTestata = 1;
 		boolean nuovaPagina = false;
 		boolean scriviRiga = false;
-		RandomAccessFile randomaccessfile = null;
-		RandomAccessFile randomaccessfile1 = null;
+		RandomAccessFile output = null;
+		RandomAccessFile input = null;
 		if (printHeader == null) {
 			printHeader = new Vector();
 			printHeader.removeAllElements();
@@ -394,62 +392,62 @@ public class StampaRicevuta2Cd
 
 		try
 		{
-			randomaccessfile1 = new RandomAccessFile(tmpFile, "r");
-			randomaccessfile = new RandomAccessFile(tmpFile1, "rw");
-			for(s5 = randomaccessfile1.readLine(); s5 != null; s5 = randomaccessfile1.readLine())
+			input = new RandomAccessFile(tmpFile, "r");
+			output = new RandomAccessFile(tmpFile1, "rw");
+			for(riga = input.readLine(); riga != null; riga = input.readLine())
 			{
-				if(s5.indexOf("@#") == -1 && s5.indexOf("@*") == -1 && s5.indexOf("@&") == -1 && s5.indexOf("\f") == -1 && righe <= maxRighe && numeroPagina != 0)
+				if(riga.indexOf("@#") == -1 && riga.indexOf("@*") == -1 && riga.indexOf("@&") == -1 && riga.indexOf("\f") == -1 && righe <= maxRighe && numeroPagina != 0)
 				{
 					righe++;
-					randomaccessfile.writeBytes(s5 + "\n");
+					output.writeBytes(riga + "\n");
 				} else
 				{
 					if(numeroPagina == 0)
 						scriviRiga = true;
-					if(s5.indexOf("@#") != -1 || s5.indexOf("@*") != -1 || s5.indexOf("@&") != -1 || s5.indexOf("\f") != -1)
+					if(riga.indexOf("@#") != -1 || riga.indexOf("@*") != -1 || riga.indexOf("@&") != -1 || riga.indexOf("\f") != -1)
 					{
-						if(s5.indexOf("\f") != -1)
-							s5 = "@#\n";
-						randomaccessfile.writeBytes(s5);
+						if(riga.indexOf("\f") != -1)
+							riga = "@#\n";
+						output.writeBytes(riga);
 						righe = 0;
 					}
 					if(righe > maxRighe)
 					{
-						randomaccessfile.writeBytes("@#");
+						output.writeBytes("@#");
 						righe = 0;
 						nuovaPagina = true;
 					}
 					numeroPagina++;
-					randomaccessfile.writeBytes(" \n");
+					output.writeBytes(" \n");
 					righe++;
-					String s3 = "                                                   ~2- " + numeroPagina + " -~1";
-					randomaccessfile.writeBytes(s3 + "\n");
+					String testo = "                                                   ~2- " + numeroPagina + " -~1";
+					output.writeBytes(testo + "\n");
 					righe++;
-					randomaccessfile.writeBytes(" \n");
+					output.writeBytes(" \n");
 					righe++;
-					s3 = (String)TestataGenerale.elementAt(0);
-					if(s3.trim().equals(""))
+					testo = (String)TestataGenerale.elementAt(0);
+					if(testo.trim().equals(""))
 					{
-						s3 = "                     ~2AGENZIA DELLE ENTRATE - SERVIZIO TELEMATICO ENTRATEL~1\n";
+						testo = "                     ~2AGENZIA DELLE ENTRATE - SERVIZIO TELEMATICO ENTRATEL~1\n";
 						righe++;
-						randomaccessfile.writeBytes(s3);
-						s3 = "~2__________________________________________________________________________________~1\n";
+						output.writeBytes(testo);
+						testo = "~2__________________________________________________________________________________~1\n";
 						righe++;
-						randomaccessfile.writeBytes(s3);
-						randomaccessfile.writeBytes(" \n");
+						output.writeBytes(testo);
+						output.writeBytes(" \n");
 						righe++;
 					} else
 					{
 						righe++;
-						randomaccessfile.writeBytes("~2" + s3 + "~1\n");
-						s3 = (String)TestataGenerale.elementAt(1);
-						if(!s3.trim().equals(""))
+						output.writeBytes("~2" + testo + "~1\n");
+						testo = (String)TestataGenerale.elementAt(1);
+						if(!testo.trim().equals(""))
 						{
 							righe++;
-							randomaccessfile.writeBytes("~2" + s3 + "~1\n");
+							output.writeBytes("~2" + testo + "~1\n");
 						}
 					}
-					if(s5.indexOf("@&") != -1)
+					if(riga.indexOf("@&") != -1)
 						indiceTestata++;
 					if(nuovaPagina)
 					{
@@ -459,29 +457,29 @@ public class StampaRicevuta2Cd
 						else
 						if(indiceTestata == 3)
 							righe += 14;
-						String s4 = " ";
+						String intestazione = " ";
 						if(Testata.size() == 4 && indiceTestata == 3)
 							indiceTestata++;
 						if(Testata.elementAt(indiceTestata - 1) != null)
-							s4 = (String)Testata.elementAt(indiceTestata - 1);
+							intestazione = (String)Testata.elementAt(indiceTestata - 1);
 						righe++;
-						randomaccessfile.writeBytes(s4 + "\n");
+						output.writeBytes(intestazione + "\n");
 						righe = 0;
 						nuovaPagina = false;
 						righe++;
-						randomaccessfile.writeBytes(s5 + "\n");
+						output.writeBytes(riga + "\n");
 					}
 				}
 				if(scriviRiga)
 				{
 					scriviRiga = false;
 					righe++;
-					randomaccessfile.writeBytes(s5 + "\n");
+					output.writeBytes(riga + "\n");
 				}
 			}
 
-			randomaccessfile1.close();
-			randomaccessfile.close();
+			input.close();
+			output.close();
 		}
 		catch(IOException ioexception)
 		{
@@ -504,14 +502,12 @@ public class StampaRicevuta2Cd
 			File delfile =  new File(base);
 			delfile.delete ();
 
-		String b = base;
-
 		RandomAccessFile ingresso;
 		RandomAccessFile uscita;
 
 		try{
-				ingresso = new RandomAccessFile(b + ".tmp1","r") ;
-				uscita = new RandomAccessFile(b ,"rw");
+				ingresso = new RandomAccessFile(base + ".tmp1","r") ;
+				uscita = new RandomAccessFile(base ,"rw");
 
 				String linein;
 
@@ -561,18 +557,15 @@ public class StampaRicevuta2Cd
 
 	private int verificaClasse(String CodiceFornitura,String NomeRel)
 	{
-		String tipo = tipoop;
-		String codicefornitura = CodiceFornitura;
-		String nomeRel = NomeRel;
 		byte esito = 0;
 		LocalClassLoader loader = new LocalClassLoader(".");
 		try
 		{
 			CercaClasse cercaclasse = new CercaClasse();
-			String nomeClasse = cercaclasse.getClasseRicevute(codicefornitura, tipo, nomeRel);
+			String nomeClasse = cercaclasse.getClasseRicevute(CodiceFornitura, tipoop, NomeRel);
 			if(nomeClasse.trim().equals(""))
 			{
-				nomeClasse = cercaclasse.getClasse(codicefornitura, tipo);
+				nomeClasse = cercaclasse.getClasse(CodiceFornitura, tipoop);
 				esito = 1;
 			}
 			if(nomeClasse.equals(""))
@@ -587,7 +580,7 @@ public class StampaRicevuta2Cd
 		{
 			esito = -1;
 			throwable.printStackTrace();
-			System.out.println("Modulo non installato : "+codicefornitura);
+			System.out.println("Modulo non installato : "+CodiceFornitura);
 		}
 
 		return esito;
@@ -595,7 +588,6 @@ public class StampaRicevuta2Cd
 
 	private boolean gestioneRicevute(String CodiceFornitura,String NomeRel) {
 
-		String tipo = tipoop;
 		int esito = 0;
 		esito = verificaClasse(CodiceFornitura,NomeRel);
 
@@ -604,9 +596,9 @@ public class StampaRicevuta2Cd
 				CercaClasse cercaclasse = new CercaClasse();
 
 				if (esito != 1)
-					nomeclasse = cercaclasse.getClasseRicevute(CodiceFornitura,tipo,NomeRel);
+					nomeclasse = cercaclasse.getClasseRicevute(CodiceFornitura,tipoop,NomeRel);
 				else
-					nomeclasse = cercaclasse.getClasse(CodiceFornitura,tipo);
+					nomeclasse = cercaclasse.getClasse(CodiceFornitura,tipoop);
 				System.out.println ("Nome classe : " + nomeclasse);
 				return true;
 		}	else
@@ -730,11 +722,11 @@ public class StampaRicevuta2Cd
 
 					Object istanza = cls.newInstance();
 					Object[] arg = new Object[1];
-					arg[0] = new String (record);
+					arg[0] = record;
 					Object object = method.invoke(istanza, arg);
 
 					method = cls.getMethod("getDato", partypes);
-					arg[0] = new String (campo);
+					arg[0] = campo;
 					object = method.invoke(istanza, arg);
 					ritorno = (String)object;
 				}
@@ -833,7 +825,7 @@ public class StampaRicevuta2Cd
 		} else if (nomeFont.equals("TIMES")) {
 			font = new Font(Font.TIMES_ROMAN, getSizeFont());
 		} else if (nomeFont.equals("TIMES_BOLD")) {
-			font = new Font(FontFactory.getFont(FontFactory.TIMES_BOLD,getSizeFont(),0));
+			font = new Font(FontFactory.getFont(FontFactory.TIMES_BOLD,getSizeFont(),Font.NORMAL));
 		} else if (nomeFont.equals("COURIER")) {
 			font = new Font(Font.COURIER, getSizeFont());
 		} else if (nomeFont.equals("COURIER_BOLD")) {
@@ -841,7 +833,7 @@ public class StampaRicevuta2Cd
 		} else if (nomeFont.equals("ITALIC")) {
 			font = new Font(Font.TIMES_ROMAN, getSizeFont());
 		} else if (nomeFont.equals("HELVETICA")) {
-			font = new Font(Font.BOLD, getSizeFont());
+			font = new Font(Font.HELVETICA, getSizeFont());
 		} else {
 			font = new Font(Font.COURIER, getSizeFont());
 		}
@@ -883,52 +875,51 @@ public class StampaRicevuta2Cd
 		setInterlinea(10);
 		setFont("TIMES_BOLD");
 
-        String s = "";
-        int l = 0;
+        String cf = "";
+        int saltipagina = 0;
         try
         {
-            RandomAccessFile randomaccessfile = new RandomAccessFile(filericevutetmp, "r");
+            RandomAccessFile input = new RandomAccessFile(filericevutetmp, "r");
             // la prima riga non viene stampata
-            String s7 = null;
-            s7 = randomaccessfile.readLine();
+            input.readLine();
             Font font1 = new Font(Font.COURIER, 8F);
             Font font2 = new Font(Font.COURIER, 8F);
-            font2.setStyle(1);
-            for(String s8 = randomaccessfile.readLine(); s8 != null; s8 = randomaccessfile.readLine())
+            font2.setStyle(Font.BOLD);
+            for(String riga = input.readLine(); riga != null; riga = input.readLine())
             {
                 // il testo tra ~2 e ~1 viene stampato in grassetto
                 String testoDx;
                 String testoSx;
-                if(s8.indexOf("~2") != -1)
+                if(riga.indexOf("~2") != -1)
                 {
-                    int i = s8.indexOf("~2");
-                    testoSx = s8.substring(0, i);
-                    if(s8.indexOf("~1") != -1)
+                    int i = riga.indexOf("~2");
+                    testoSx = riga.substring(0, i);
+                    if(riga.indexOf("~1") != -1)
                     {
-                        int j = s8.indexOf("~1");
-                        testoSx = testoSx + s8.substring(i + 2, j);
-                        testoDx = s8.substring(j + 2);
+                        int j = riga.indexOf("~1");
+                        testoSx = testoSx + riga.substring(i + 2, j);
+                        testoDx = riga.substring(j + 2);
                     } else
                     {
-                        int k = s8.length();
+                        int k = riga.length();
                         testoDx = "";
-                        testoSx = testoSx + s8.substring(i + 2, k);
+                        testoSx = testoSx + riga.substring(i + 2, k);
                     }
                 } else
-                if(s8.indexOf("~1") != -1)
+                if(riga.indexOf("~1") != -1)
                 {
-                    s8 = s8.substring(0, s8.indexOf("~1")) + s8.substring(s8.indexOf("~1") + 2);
+                    riga = riga.substring(0, riga.indexOf("~1")) + riga.substring(riga.indexOf("~1") + 2);
                     testoDx = "";
-                    testoSx = s8;
+                    testoSx = riga;
                 } else
                 {
-                    testoDx = s8;
+                    testoDx = riga;
                     testoSx = "";
                 }
                 Chunk chunk = new Chunk(testoDx, font1);
                 Chunk chunk1 = new Chunk(testoSx, font2);
                 Phrase phrase;
-                if(s8.length() == 0)
+                if(riga.length() == 0)
                     phrase = new Phrase(10F, "\n", font1);
                 else
                 {
@@ -936,21 +927,21 @@ public class StampaRicevuta2Cd
                     phrase.add(chunk1);
                     phrase.add(chunk);
                 }
-                if(s8.trim().startsWith("@CF@"))
+                if(riga.trim().startsWith("@CF@"))
                 {
-                    s = s8.trim().substring(4);
+                    cf = riga.trim().substring(4);
 				}
-                else if (s8.trim().equals("@*") || s8.trim().equals("@&") || s8.trim().equals("@#") || s8.trim().equals("\f"))
+                else if (riga.trim().equals("@*") || riga.trim().equals("@&") || riga.trim().equals("@#") || riga.trim().equals("\f"))
 				{
 						doc.newPage();
-						l++;
+						saltipagina++;
 				}
 				else
 					doc.add(new Paragraph(phrase));
             }
 
             endDocument();
-            randomaccessfile.close();
+            input.close();
             result = 0;
         }
         catch(DocumentException documentexception)
@@ -1004,13 +995,13 @@ public class StampaRicevuta2Cd
 		String valore ="";
 		String nomefile = "options.cfg";
 
-		File temp1 = new File(nomefile);
-		if(temp1.exists() )
+		File file = new File(nomefile);
+		if(file.exists() )
 		{
 			try {
-				RandomAccessFile randomaccessfile = new RandomAccessFile("options.cfg","r");
+				RandomAccessFile input = new RandomAccessFile("options.cfg","r");
 				String riga=null;
-				while ((riga = randomaccessfile.readLine()) != null)
+				while ((riga = input.readLine()) != null)
 				{
 					// va cercata la stringa
 					if (riga.indexOf("OP_RIC:") != -1)
@@ -1021,7 +1012,7 @@ public class StampaRicevuta2Cd
 						valore = stringa(valore);
 					}
 				}
-				randomaccessfile.close();
+				input.close();
 			} catch (IOException ioexception) {
 				// file non leggibile: si usano le opzioni predefinite
 		  	}
