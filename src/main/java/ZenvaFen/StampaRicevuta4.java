@@ -75,12 +75,9 @@ public class StampaRicevuta4 {
         String codiceFornitura = "";
         BufferedReader bufferedreader = null;
         try {
-            StringBuffer sb;
-            String s3;
                 bufferedreader = new BufferedReader(new FileReader(nomefilerel));
-                sb = new StringBuffer();
-                s3 = bufferedreader.readLine();
-                codiceFornitura = s3.substring(27, 32);
+                String primaRiga = bufferedreader.readLine();
+                codiceFornitura = primaRiga.substring(27, 32);
                 System.out.println("Codice Fornitura : " + codiceFornitura);
                 bufferedreader.close();
         } catch (Throwable t) {
@@ -244,7 +241,6 @@ public class StampaRicevuta4 {
                     "r");
             RandomAccessFile uscita = new RandomAccessFile(nomeTmp, "rw");
 
-            Object obj2 = null;
             String riga = null;
             riga = ingresso.readLine();
 
@@ -369,10 +365,6 @@ public class StampaRicevuta4 {
     }
 
     private int caricaModulo(String codiceFornitura, String nomeRel) {
-        String tipo = tipoop;
-        String codicefornitura = codiceFornitura;
-        String nomeRelFile = nomeRel;
-
         byte esito = 0;
 
         LocalClassLoader loader = new LocalClassLoader(".");
@@ -381,9 +373,9 @@ public class StampaRicevuta4 {
 
             CercaClasse cercaclasse = new CercaClasse();
             String classeRicevute = cercaclasse.getClasseRicevute(
-                    codicefornitura, tipo, nomeRelFile);
+                    codiceFornitura, tipoop, nomeRel);
             if (classeRicevute.trim().equals("")) {
-                classeRicevute = cercaclasse.getClasse(codicefornitura, tipo);
+                classeRicevute = cercaclasse.getClasse(codiceFornitura, tipoop);
                 esito = 1;
             }
 
@@ -400,7 +392,7 @@ public class StampaRicevuta4 {
         catch (Throwable t) {
             esito = -1;
             t.printStackTrace();
-            System.out.println("Modulo non installato : " + codicefornitura);
+            System.out.println("Modulo non installato : " + codiceFornitura);
         }
 
         return esito;
@@ -408,7 +400,6 @@ public class StampaRicevuta4 {
 
     private boolean gestioneRicevute(String codiceFornitura, String nomeRel) {
         int esito = 0;
-        String tipo = tipoop;
 
         esito = caricaModulo(codiceFornitura, nomeRel);
         if (esito != -1) {
@@ -416,9 +407,9 @@ public class StampaRicevuta4 {
             // modifica caricamento file ricevute dinamico
             if (esito != 1) {
                 nomeclasse = cercaclasse.getClasseRicevute(codiceFornitura,
-                        tipo, nomeRel);
+                        tipoop, nomeRel);
             } else {
-                nomeclasse = cercaclasse.getClasse(codiceFornitura, tipo);
+                nomeclasse = cercaclasse.getClasse(codiceFornitura, tipoop);
             }
             System.out.println("Nome classe : " + nomeclasse);
             return true;
@@ -557,10 +548,10 @@ public class StampaRicevuta4 {
     public boolean openDocument(String Fileoutput) {
         try {
             File Delfile = new File(Fileoutput);
-            boolean canc = Delfile.delete();
+            Delfile.delete();
             os = new FileOutputStream(Fileoutput);
             doc = new Document();
-            PdfWriter writer = PdfWriter.getInstance(doc, os);
+            PdfWriter.getInstance(doc, os);
             doc.open();
         } catch (DocumentException ex) {
             System.err.println(ex.getMessage());
@@ -586,31 +577,23 @@ public class StampaRicevuta4 {
         if (!this.openDocument(Fileoutput)) return esito;
         this.setInterlinea(10);
         this.setFont("TIMES_BOLD");
-        String prima = "";
-        String seconda = "";
-        boolean trovato = false;
-        boolean fine = false;
-
         int pagineContate = 0;
-
-        String ultimaRiga = "";
 
         String percorsoTmp = filericevutetmp;
         try {
 
-            Object obj = null;
             String riga = null;
-            RandomAccessFile randomaccessfile = new RandomAccessFile(percorsoTmp,
+            RandomAccessFile input = new RandomAccessFile(percorsoTmp,
                     "r");
-            riga = randomaccessfile.readLine(); // la prima riga viene scartata
+            riga = input.readLine(); // la prima riga viene scartata
             riga = null;
 
             Font fontNormale = new Font(Font.COURIER, 8.0F);
             Font fontGrassetto = new Font(Font.COURIER, 8.0F);
             fontGrassetto.setStyle(Font.BOLD);
 
-            for (riga = randomaccessfile.readLine();
-                    riga != null; riga = randomaccessfile.readLine()) {
+            for (riga = input.readLine();
+                    riga != null; riga = input.readLine()) {
 
                 // gestione font misto grassetto / normale
                 String testoNormale;
@@ -679,7 +662,7 @@ public class StampaRicevuta4 {
 
             this.endDocument(); // chiude il documento
 
-            randomaccessfile.close();
+            input.close();
 
             esito = 0;
 
@@ -701,7 +684,7 @@ public class StampaRicevuta4 {
         boolean printLine = true;
         boolean printPage = true;
 
-        int esitoScrittura = new Integer(0);
+        int esitoScrittura = 0;
 
         try {
 
@@ -709,7 +692,7 @@ public class StampaRicevuta4 {
             runner.setNumArgConstructor(0);
             runner.createInstance();
             runner.setNumberOfArguments(3);
-            runner.addArgument(new String(tipoop));
+            runner.addArgument(tipoop);
             runner.addArgument(nomeRel);
             runner.addArgument(nomefilericevutetxt);
             esitoScrittura = (Integer) runner.invokeMethod();
@@ -776,8 +759,7 @@ public class StampaRicevuta4 {
     public Vector pagine;
 
     public void scrivierrore(int codice) {
-        String stringa = new String("");
-        stringa = recuperadescrizione(codice);
+        String stringa = recuperadescrizione(codice);
 
         File filerr = new File(LOGERROR);
         filerr.delete();
@@ -809,7 +791,7 @@ public class StampaRicevuta4 {
     }
 
     public String recuperadescrizione(int codice) {
-        String errore = new String("");
+        String errore = "";
         switch (codice) {
         case 0:
             errore = "00|Operazione terminata";

@@ -79,7 +79,6 @@ public class StampaRicevuta4Cd {
 		    BufferedReader bufferedreader = null;
 		        try {
 		            bufferedreader = new BufferedReader(new FileReader(nomefilerel));
-		            StringBuffer stringbuffer = new StringBuffer();
 		            
 		            String primaRiga = bufferedreader.readLine();
 		            codiceFornitura = primaRiga.substring(27, 32);
@@ -187,7 +186,6 @@ public class StampaRicevuta4Cd {
     try {
         RandomAccessFile lettura = new RandomAccessFile(nomeRicevute, "r" );
         RandomAccessFile scrittura = new RandomAccessFile(nomeTmp, "rw" );
-        Object ogg = null;
 
         riga = lettura.readLine() ;
         while ( riga != null  ) {
@@ -321,18 +319,14 @@ public class StampaRicevuta4Cd {
 	}
 	
 	private int controllaModulo(String codiceFornitura, String nomeRel) {
-        String tipo = this.tipoop;
-        String codice =  codiceFornitura;
-        String rel = nomeRel;
         byte esito = 0;
 
         LocalClassLoader caricatore = new LocalClassLoader(".");
-        Object ogg = null;
         try {
             CercaClasse cercaclasse = new CercaClasse();
-            String nomeClasse = cercaclasse.getClasseRicevute(codice, tipo, rel);
+            String nomeClasse = cercaclasse.getClasseRicevute(codiceFornitura, tipoop, nomeRel);
             if (nomeClasse.trim().equals("")) {
-                nomeClasse = cercaclasse.getClasse(codice, tipo);
+                nomeClasse = cercaclasse.getClasse(codiceFornitura, tipoop);
                 esito = 1;
             }
             if (nomeClasse.equals("")) {
@@ -347,7 +341,7 @@ public class StampaRicevuta4Cd {
         } catch (Throwable  throwable) {
             esito = -1;
         	throwable.printStackTrace();
-            System.out.println("Modulo non installato : " + codice);
+            System.out.println("Modulo non installato : " + codiceFornitura);
         }
         
         return esito;
@@ -355,17 +349,16 @@ public class StampaRicevuta4Cd {
 	
 	private boolean gestioneRicevute(String codiceFornitura, String nomeRel){
 		
-		String tipo = this.tipoop;
 		int esito = 0;
 		
 		esito = controllaModulo(codiceFornitura, nomeRel);
 		if (esito != -1) {
 	        CercaClasse cercaclasse = new CercaClasse();
 	        if (esito != 1 ) {
-	        	nomeclasse = cercaclasse.getClasseRicevute(codiceFornitura, tipo, nomeRel);
+	        	nomeclasse = cercaclasse.getClasseRicevute(codiceFornitura, tipoop, nomeRel);
 	        }
 	        else {
-	        	nomeclasse = cercaclasse.getClasse(codiceFornitura, tipo);
+	        	nomeclasse = cercaclasse.getClasse(codiceFornitura, tipoop);
 	        }
 	        System.out.println("Nome classe : " + nomeclasse	);
 	        return true;
@@ -467,7 +460,7 @@ public class StampaRicevuta4Cd {
 	    } else if (sfont.equals("HELVETICA")) {
         	font = new Font(Font.HELVETICA, getSizeFont());
 	    } else {
-	        font = new Font(Font.NORMAL, getSizeFont());
+	        font = new Font(Font.COURIER, getSizeFont());
 	    }
 	}
 
@@ -510,13 +503,7 @@ public class StampaRicevuta4Cd {
 	    
 	    
 	String testo = "";
-	String testoPrecedente = ""; 
-	String testoSuccessivo = "";
-	boolean trovato = false;
-	boolean nonUsato = false;
-	Object a;
 	int numeroPagine = 0;
-	String testoLetto = "";
 	String percorsoTmp = nomeTmp;
 	
 	try{
@@ -531,8 +518,8 @@ public class StampaRicevuta4Cd {
 	    
 	    Font font2;
 	    
-	    font = new Font(Font.NORMAL,8f);
-	    font2 = new Font(Font.NORMAL,8f);
+	    font = new Font(Font.COURIER,8f);
+	    font2 = new Font(Font.COURIER,8f);
 	    font2.setStyle(Font.BOLD);
 	    
 
@@ -636,7 +623,7 @@ public class StampaRicevuta4Cd {
         Vector intestazioneStampa = null;
         boolean printLine = true;
         boolean printPage = true;
-        int esito  = new Integer(0);
+        int esito  = 0;
         
         try {
         	if ( this.tipoop.equals("RR")) {
@@ -645,7 +632,7 @@ public class StampaRicevuta4Cd {
 		        classrunner.setNumArgConstructor(0);
 		        classrunner.createInstance();
 		        classrunner.setNumberOfArguments(3);
-		        classrunner.addArgument(new String("RR"));
+		        classrunner.addArgument("RR");
 		        classrunner.addArgument(nomeRel);
 		        classrunner.addArgument(nomefilericevutetxt);
 		        esito  = (Integer) classrunner.invokeMethod();
@@ -713,9 +700,7 @@ public class StampaRicevuta4Cd {
 
     public void scrivierrore(int errore) {
 
-    	String stringa = new String("");
-    	
-    	stringa = recuperadescrizione(errore);
+    	String stringa = recuperadescrizione(errore);
     	
     	File filerr = new File(LOGERROR);
     	filerr.delete();
@@ -745,7 +730,7 @@ public class StampaRicevuta4Cd {
 
     public String  recuperadescrizione(int errore) {
     	
-    	String errore2=new String("");
+    	String errore2="";
     	
     	switch(errore){
         	case 0:
