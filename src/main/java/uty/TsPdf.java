@@ -3,6 +3,7 @@ package uty;
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
@@ -45,15 +46,9 @@ public class TsPdf
         PdfWriter.getInstance(doc,os);
         doc.open();
         Paragraph paragraph;
-        String NumeroProtocollo = "";
-        String DataProtocollo = "";
-        boolean trovato = false;
-        boolean trovato1 = false;
         int intestazione = 0;
-        String data = "";
         BufferedReader in = new BufferedReader(
                   new StringReader(buffer));
-        Chunk testo = null;
         
         // f0: normal text, f1: bold text (marked with ~2 ... ~1)
         Font f0 = new Font(Font.COURIER, 8);
@@ -63,38 +58,38 @@ public class TsPdf
         str = in.readLine();
         while (str != null)
         {
-            String strPari = "";
-            String strDisp= "";
+            String testoNormale = "";
+            String testoGrassetto= "";
             if (str.indexOf("~2") != -1)
             {
                 int ind2 = str.indexOf("~2");
-                strDisp = str.substring(0,ind2);
+                testoGrassetto = str.substring(0,ind2);
                 if (str.indexOf("~1") != -1)
                 {
                     int ind1 = str.indexOf("~1");
-                    strDisp = strDisp + str.substring(ind2+2,ind1);
-                    strPari = str.substring(ind1+2);
+                    testoGrassetto = testoGrassetto + str.substring(ind2+2,ind1);
+                    testoNormale = str.substring(ind1+2);
                 }    
                 else
                 {
                     int lunghezza = str.length();
-                    strPari = "";
-                    strDisp = strDisp + str.substring(ind2+2,lunghezza);
+                    testoNormale = "";
+                    testoGrassetto = testoGrassetto + str.substring(ind2+2,lunghezza);
                 }
             }    
             else if (str.indexOf("~1") != -1)
             {
                     str = str.substring(0,str.indexOf("~1")) + str.substring(str.indexOf("~1")+2);
-                    strPari = "";
-                    strDisp = str;
+                    testoNormale = "";
+                    testoGrassetto = str;
             }   
             else
             {
-                strPari = str;
-                strDisp = "";
+                testoNormale = str;
+                testoGrassetto = "";
             }   
-            Chunk testo1 = new Chunk(strPari,f0);
-            Chunk testo2 = new Chunk(strDisp,f1);
+            Chunk testo1 = new Chunk(testoNormale,f0);
+            Chunk testo2 = new Chunk(testoGrassetto,f1);
             Phrase frase1;
             
             if (str.length() == 0)
@@ -120,10 +115,10 @@ public class TsPdf
             {
                 paragraph = null;
                 Image img = null;
-                if (strPari.startsWith("<img"))
+                if (testoNormale.startsWith("<img"))
                 {
                     String path = "";
-                    String[] astr = strPari.split(" ");
+                    String[] astr = testoNormale.split(" ");
                     for (int a = 0; a < astr.length; a++)
                     {
                         if (astr[a].trim().contains("src"))
@@ -147,8 +142,8 @@ public class TsPdf
                 else
                 {
                     paragraph = new Paragraph(frase1);
-                    if (strDisp.contains("SERVIZIO TELEMATICO") || strDisp.contains("COMUNICAZIONE DI AVVENUTO RICEVIMENTO"))
-                        paragraph.setAlignment(1);
+                    if (testoGrassetto.contains("SERVIZIO TELEMATICO") || testoGrassetto.contains("COMUNICAZIONE DI AVVENUTO RICEVIMENTO"))
+                        paragraph.setAlignment(Element.ALIGN_CENTER);
                     doc.add(paragraph);
                 }    
             }    
