@@ -5,7 +5,7 @@ import uty.Gerrori;
 import uty.RigaComando;
 import uty.Video;
 
-public class Chkpwd extends Object{
+public class Chkpwd {
 	
 	private static Gerrori err;
 	private static Class classe=TsCf.Chkpwd.class;

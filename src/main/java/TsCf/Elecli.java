@@ -10,7 +10,7 @@ import uty.Gerrori;
 import uty.RigaComando;
 import uty.Video;
 
-public class Elecli extends Object {
+public class Elecli {
 	
 	private static Gerrori err;
 	private static Class classe=Elecli.class;

@@ -14,7 +14,7 @@ import uty.RigaComando;
 import uty.TsException;
 import uty.Video;
 
-public class GetCfOther01 extends Object{
+public class GetCfOther01 {
 	
    private static ArrayList Records;
    private static Gerrori err;

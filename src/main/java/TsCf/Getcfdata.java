@@ -103,12 +103,12 @@ public class Getcfdata {
 										elemento.get("DATA").toString()))
 									+	String.format("%04d",Integer.parseInt(
 										elemento.get("INDICE").toString()))
-									+ String.format("%-51s",(String)elemento.get("CAUSALE").toString())
+									+ String.format("%-51s",elemento.get("CAUSALE").toString())
 									+ String.format("%20s", elemento.get("SALDO").toString())
 									+ String.format("%-5s", elemento.get("VALUTA").toString())
-									+ String.format("%-256s",(String)prefissofile + ".html")
-									+ String.format("%-256s",(String)prefissofile + ".pdf")
-									+ String.format("%-16s",(String)co.Cfglobal)
+									+ String.format("%-256s",prefissofile + ".html")
+									+ String.format("%-256s",prefissofile + ".pdf")
+									+ String.format("%-16s",co.Cfglobal)
 									+ String.format("%281s",(String)"")
 									));
 								vi.avanza(nrecord,inc);
@@ -181,10 +181,10 @@ public class Getcfdata {
 									+ String.format("%-30s",elemento.get("PROTOCOLLO").toString())
 									+ String.format("%20s", elemento.get("SALDO").toString())
 									+ String.format("%-5s", elemento.get("VALUTA").toString())
-									+ String.format("%-256s",(String)prefissofile + ".html")
-									+ String.format("%-256s",(String)prefissofile + ".pdf")
-									+ String.format("%-256s",(String)qfile)
-									+ String.format("%-16s",(String)co.Cfglobal)
+									+ String.format("%-256s",prefissofile + ".html")
+									+ String.format("%-256s",prefissofile + ".pdf")
+									+ String.format("%-256s",qfile)
+									+ String.format("%-16s",co.Cfglobal)
 									+ String.format("%40s",(String)"")
 									));
 								vi.avanza(nrecord,inc);
@@ -233,7 +233,7 @@ public class Getcfdata {
 			while (line != null) {
 				if (line.length()!=50) vi.videolog("Record Scartato : " + line.length());
 				else {
-					Mappa = (Map) new TreeMap();
+					Mappa = new TreeMap();
 					if(tipo == 1 && !line.substring(0, 16).trim().equals(""))
 							vi.videolog("Record Scartato. Il tipo di utenza prevede solo il post del PINCODE !");
 					else {
