@@ -104,11 +104,11 @@ public class CertificatoVal {
 // ----------------------------------------------------------------------------
 
 	// Scrive il risultato dell'esecuzione sul file di esito
-	private static void scriviesito(String s1,String testo,String es) {
+	private static void scriviesito(String acbl,String testo,String es) {
 		try {
-		 	File delfile = new File(s1);
+		 	File delfile = new File(acbl);
 			delfile.delete();
-			RandomAccessFile esito = new RandomAccessFile(s1,"rw");
+			RandomAccessFile esito = new RandomAccessFile(acbl,"rw");
 			esito.writeBytes(testo);
 			esito.close();
 	    } catch(IOException ioe) {
