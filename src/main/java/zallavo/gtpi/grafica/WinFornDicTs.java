@@ -159,8 +159,7 @@ public class WinFornDicTs {
     }
 
     private void appendMultiProspetti(String id_dic[], PdfGenerator pdf, Fornitura forn) {
-        Hashtable tableProspetti = new Hashtable();
-        tableProspetti = Costants.MODELLO.getprospetti();
+        Hashtable tableProspetti = Costants.MODELLO.getprospetti();
         Hashtable dichiarazioni = forn.getDichiarazioni();
         for (int i = 0; i < id_dic.length; i++) {
             Dichiarazione dic = (Dichiarazione) dichiarazioni.get(id_dic[i]);
@@ -184,7 +183,7 @@ public class WinFornDicTs {
             }
             else {
                 for (k = 0; k < codProspetti.size(); k++) {
-                    path = Costants.PDF_PROSPETTI_PATH + (String) tableProspetti.get((String) codProspetti.elementAt(k));
+                    path = Costants.PDF_PROSPETTI_PATH + (String) tableProspetti.get(codProspetti.elementAt(k));
                     if (k == 0 && i == 0) {
                         pdf.PDFRead(path);
                     }
@@ -230,7 +229,7 @@ public class WinFornDicTs {
             String codiceTmp = (String) codici_ordinati.elementAt(0);
             String prospetto_attuale = codiceTmp.substring(0, 2);
 
-            pdf.PDFPage(new Integer(page).toString());
+            pdf.PDFPage(Integer.toString(page));
 
             if (codiceTmp.substring(0, 2).equals("H0") == false && codiceTmp.substring(0, 2).equals("B1") == false
                     && codiceTmp.substring(0, 2).equals("B5") == false && codiceTmp.substring(0, 2).equals("B6") == false
@@ -285,7 +284,7 @@ public class WinFornDicTs {
                 if (codice.substring(0, 2).equals(prospetto_attuale) == false) {
                     prospetto_attuale = codice.substring(0, 2);
                     page++;
-                    pdf.PDFPage(new Integer(page).toString());
+                    pdf.PDFPage(Integer.toString(page));
                     ind_prospetto = j;
 
                     if (codice.substring(0, 2).equals("H0") == false && codice.substring(0, 2).equals("B1") == false
@@ -356,7 +355,7 @@ public class WinFornDicTs {
             String codiceTmp = (String) codici_ordinati.elementAt(0);
             String prospetto_attuale = codiceTmp.substring(0, 2);
 
-            pdf.PDFPage(new Integer(page).toString());
+            pdf.PDFPage(Integer.toString(page));
 
             if (codiceTmp.substring(0, 2).equals("H0") == false && codiceTmp.substring(0, 1).equalsIgnoreCase("L") == false) {
                 CreaProspetti.createPage(codiceTmp.substring(0, 2) + "0000", posizione, pdf, Utility.centra(Costants.MODELLO.getdescrizione(), 90));
@@ -406,7 +405,7 @@ public class WinFornDicTs {
                 if (codice.substring(0, 2).equals(prospetto_attuale) == false) {
                     prospetto_attuale = codice.substring(0, 2);
                     page++;
-                    pdf.PDFPage(new Integer(page).toString());
+                    pdf.PDFPage(Integer.toString(page));
 
                     if (codice.substring(0, 2).equals("H0") == false && codice.substring(0, 1).equalsIgnoreCase("L") == false) {
                         CreaProspetti.createPage(codice.substring(0, 2) + "0000", posizione, pdf, Utility.centra(Costants.MODELLO.getdescrizione(), 90));
@@ -492,7 +491,7 @@ public class WinFornDicTs {
             String codiceTmp = (String) codici_ordinati.elementAt(0);
             String prospetto_attuale = codiceTmp.substring(0, 2);
 
-            pdf.PDFPage(new Integer(page).toString());
+            pdf.PDFPage(Integer.toString(page));
 
             if (codiceTmp.substring(0, 2).equals("H0") == false && codiceTmp.substring(0, 1).equalsIgnoreCase("L") == false) {
                 CreaProspetti.createPage(codiceTmp.substring(0, 2) + "0000", posizione, pdf, Utility.centra(Costants.MODELLO.getdescrizione(), 90));
@@ -546,7 +545,7 @@ public class WinFornDicTs {
                 if (codice.substring(0, 2).equals(prospetto_attuale) == false) {
                     prospetto_attuale = codice.substring(0, 2);
                     page++;
-                    pdf.PDFPage(new Integer(page).toString());
+                    pdf.PDFPage(Integer.toString(page));
 
                     if (codice.substring(0, 2).equals("H0") == false && codice.substring(0, 1).equalsIgnoreCase("L") == false) {
                         CreaProspetti.createPage(codice.substring(0, 2) + "0000", posizione, pdf, Utility.centra(Costants.MODELLO.getdescrizione(), 90));
