@@ -48,8 +48,8 @@ public class CertificatoVal {
 		try {
 
 			GestoreKeystore GK = new GestoreKeystore(dir_chiavi+FS+"UTENTE.KS",password);
-			GestoreCertificato gc = GK.getX509Firma();
-			gc = GK.getX509Cifra();
+			GK.getX509Firma();
+			GestoreCertificato gc = GK.getX509Cifra();
 			System.out.println("Codice Fiscale : "+gc.getCF());
 			System.out.println("Valido dal     : "+gc.getStartValidity());
 			System.out.println("Valido al      : "+gc.getEndValidity());

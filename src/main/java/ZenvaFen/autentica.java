@@ -15,7 +15,6 @@ import java.util.TimeZone;
 
 import sogei.V9TJC000.controllo.DAutenticaVers;
 import sogei.V9TJG000.generale.VersioneApplicazione;
-import sogei.V9TJS000.sicurezza.GestoreCertificato;
 import sogei.V9TJS000.sicurezza.GestoreKeyStoreException;
 import sogei.V9TJS000.sicurezza.GestoreKeystore;
 import sogei.V9TJU000.utility.CTRL_IBAN;
@@ -53,7 +52,7 @@ public class autentica
    {
     File file = new File("logerror.txt");
     if (file.exists()) file.delete();
-    LogError log = LogError.getInstance("logerror.txt");
+    LogError.getInstance("logerror.txt");
     coordinate = false;
     CA = null;
     Aut = null;
@@ -186,8 +185,8 @@ public class autentica
     try
     {
       GK = new GestoreKeystore( dir_key + FS + "UTENTE.KS",  pw );
-      GestoreCertificato gc = GK.getX509Firma();
-      gc = GK.getX509Cifra();
+      GK.getX509Firma();
+      GK.getX509Cifra();
     }
     catch(GestoreKeyStoreException Gs)
     {
@@ -218,7 +217,6 @@ public class autentica
     Aut.setPathKey(dir_key);
     Aut.setPassword(pw);
     Aut.setTrasmissioneReale(true);
-    env = false;
     env = Aut.checkEnvironment();
 
     if ( env )
@@ -246,10 +244,8 @@ public class autentica
     try
     {
       BufferedReader reader = new BufferedReader( new FileReader( filein ) );
-      StringBuffer buff = new StringBuffer();
       record = reader.readLine();
       String codiceTipo = record.substring(17,22);
-      lenRecord = 0;
       lenRecord = record.length() + 2;
       if ( !record.equals("") )
       {
@@ -306,10 +302,8 @@ public class autentica
     try
     {
       BufferedReader reader = new BufferedReader( new FileReader( filein ) );
-      StringBuffer buff = new StringBuffer();
       record = reader.readLine();
       codiceTipo = record.substring(17,22);
-      lenRecord = 0;
       lenRecord = record.length() + 2;
       if ( !record.equals("") )
       {
