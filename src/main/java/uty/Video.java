@@ -43,7 +43,7 @@ public class Video extends JFrame {
         this.jTextArea1.setFont(new Font("", Font.PLAIN, 11));
         this.jTextArea1.setLineWrap(true);
         this.jTextArea1.setRows(5);
-        this.jTextArea1.setDisabledTextColor(new Color(0, 0, 0));
+        this.jTextArea1.setDisabledTextColor(Color.BLACK);
         this.jTextArea1.setEnabled(false);
         this.jScrollPane1.setViewportView(this.jTextArea1);
         this.jScrollPane1.setBorder(null);
