@@ -18,11 +18,6 @@ public class PCSC11helper
 	private static Gerrori err;
 	private static Class classe = PCSC11helper.class;
 	
-	public PCSC11helper()
-	{
-		
-	}
-	
 	public PCSC11helper(RigaComando rc)
 	{
 		this.rc=rc;
